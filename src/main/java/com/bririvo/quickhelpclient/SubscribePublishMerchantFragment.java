@@ -1,0 +1,242 @@
+package com.bririvo.quickhelpclient;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bririvo.quickhelpclient.model.ClienUser;
+import com.bririvo.quickhelpclient.util.Constant;
+import com.bririvo.quickhelpclient.util.UtilDateCheck;
+import com.example.baseprojct.util.HttpKit;
+import com.example.baseprojct.util.UtilLog;
+import com.example.baseprojct.widget.DateTimePicker;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * 
+ * ClassName:SubscribePublishMerchantFragment <br/>
+ * Function: 服务订阅发布 - 商户订阅
+ * 
+ * 
+ */
+public class SubscribePublishMerchantFragment extends BaseSubsribePublishFragment {
+
+	private DateTimePicker mDateTimePicker;
+	private EditText mEdtSubscribeUserName;
+	private EditText mEdtUserPhone;
+	private EditText mEdtMasterPhone;
+	private EditText mEdtPrice;
+	TextView mAddress;
+	TextView three_days;
+	private boolean publishstatus = true;
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return super
+				.onCreateView(inflater, container, savedInstanceState,
+						R.layout.fragment_subcibe_merchant);
+	}
+
+	public void findViews() {
+		super.findViews();
+		mTxtTime = (TextView) mView.findViewById(R.id.publish_merchant_txt_time);
+		mEdtUserPhone = (EditText) mView
+				.findViewById(R.id.publish_merchant_edt_phone);
+		mEdtSubscribeUserName = (EditText) mView
+				.findViewById(R.id.publish_merchant_edt_subcibe_name);
+		mEdtMasterPhone = (EditText) mView
+				.findViewById(R.id.publish_merchant_edt_master);
+		mEdtPrice = (EditText) mView.findViewById(R.id.publish_merchant_edt_money);
+		mAddress = (TextView) mView.findViewById(R.id.address_adt_detail);
+		three_days=(TextView) mView.findViewById(R.id.publish_merchant_three_day);
+		SharedPreferences share = Constant.getShare(mContext);
+		String default_address = share.getString(Constant.SHARE_DEFAULT_ADDRESS, null);
+		mAddress.setText(default_address);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+	@Override
+	public void onPause() {
+		UtilLog.log("mIntPrice", "onPause");
+		super.onPause();
+		
+	}
+	@Override
+	public void onStop() {
+		UtilLog.log("mIntPrice", "onStop");
+		super.onStop();
+	}
+	@Override
+	public void onDestroyView() {
+		UtilLog.log("mIntPrice", "onDestroyView");
+		super.onDestroyView();
+	}
+
+	public void setListener() {
+		super.setListener();
+		mTxtTime.setOnClickListener(this);
+	}
+
+	@Override
+	protected void productSubscribe() {
+		
+		final String address =mAddress.getText().toString();
+		final Integer skillId = (Integer) mTxtType.getTag();
+		final String time = mTxtTime.getText().toString();
+		final String userPhone = mEdtUserPhone.getText().toString().trim();
+		final String userName = mEdtSubscribeUserName.getText().toString();
+		final String masterPhone = mEdtMasterPhone.getText().toString().trim();
+		final String describe = mEdtDescrible.getText().toString();
+		final String price = mEdtPrice.getText().toString();
+		final ClienUser clienUser = (ClienUser) Common.getValue(Common.USER_MODEL);
+		if (skillId == null) {
+			makeToast("请选择预约类型");
+		} else if (address.length() == 0) {
+			makeToast("请输入预约地址");
+		} else if (describe.length() == 0 && mFileAcc == null){
+			makeToast("请用文字或者语音描述一下订单内容");
+		} else if (userPhone.length() != 11) {
+			makeToast("你输入的预约人电话号码不规范");
+		} else if (selectProvinceid == 0 || selectProvinceid == -1) {
+			makeToast("请选择省");
+		} else if (selectCityid == 0 || selectCityid == -1){
+			makeToast("请选择城市");
+		} else if(selectTownid==0||selectTownid==-1){
+			makeToast("请选择区县");
+		}
+		else if (mListPhotoFile.size() <= 0) {
+			makeToast("亲，必须上传照片才能发布订单哟");
+		}
+		else if(publishstatus){
+			showLoading();
+			new Thread() {
+				public void run() {
+					HttpKit post = HttpKit.post(getString(R.string.http_publish_subscribe),true);
+					publishstatus =false;
+					post.putParmater("subscribeType", 3);
+					post.putParmater("SubsribeKindID", skillId);
+					post.putParmater("EndTime", time);
+					post.putParmater("username", userName);
+					post.putParmater("publishUserId", userPhone);
+					post.putParmater("MasterID", masterPhone);
+					post.putParmater("Address", address);
+					post.putParmater("price", price);
+					post.putParmater("describe", describe);
+					ClienUser users = (ClienUser) Common.getValue(Common.USER_MODEL);
+					if(1==users.IsMerchant){
+						post.putParmater("isclient",1);
+					}else if(users.IsMerchant==0){
+						post.putParmater("isclient",1);
+					}else{
+						post.putParmater("isclient",2);
+					}
+					if (selectProvinceid > 0 && selectCityid > 0 && selectTownid >0) {
+						post.putParmater("provinceType", 3);
+						post.putParmater("provinceId",selectTownid);
+						post.putParmater("towneid",selectCityid);
+						post.putParmater("cityid",selectProvinceid);
+						UtilLog.log("asd", "district_id");
+						
+						
+					} else if (selectProvinceid > 0 && selectCityid >0) {
+						post.putParmater("provinceType", 2);
+						post.putParmater("towneid",selectCityid);
+						post.putParmater("cityid",selectProvinceid);
+
+						UtilLog.log("asd", "city_id");
+						
+					} else if (selectProvinceid > 0) {
+						post.putParmater("provinceType", 1);
+						post.putParmater("cityid",selectProvinceid);
+						UtilLog.log("asd", "Province_id");
+					
+					} else {
+						post.putParmater("provinceType", 0);
+						post.putParmater("provinceId", 0);
+					}
+					if(clienUser !=null)
+						post.putParmater("sendid",clienUser.clientID);
+					if(mFileAcc!=null)
+					{
+						post.putParmater("recording", mFileAcc);
+						post.putParmater("Recordingtime", mIntAccLength);
+					}
+					int length = mListPhotoFile.size();
+					for (int i = 0; i < length; i++) {
+						post.putParmater("SubscribeImg"+(i+1), mListPhotoFile.get(i));
+					}
+					Message obtainMessage = mHandler.obtainMessage();
+					String requestService;
+					try {
+						requestService = post.requestService();
+						obtainMessage.what =0;
+						obtainMessage.obj = requestService;
+					} catch (Exception e) {
+						obtainMessage.what = 1;
+						obtainMessage.obj = e.getMessage();
+						e.printStackTrace();
+					}
+					publishstatus =true;
+					mHandler.sendMessage(obtainMessage);
+				}
+			}.start();
+		}
+	}
+	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+			case R.id.publish_merchant_txt_time:// 选择预约时间
+				if (mDateTimePicker == null) {
+					mDateTimePicker = new DateTimePicker(mContext,
+							new DateTimePicker.DateTimeResult() {
+								@Override
+								public void dateTimePicker(int year, int month, int day,
+										int houre, int minth) {
+									Calendar calendar = Calendar.getInstance();
+									calendar.set(Calendar.YEAR, year);
+									calendar.set(Calendar.MONTH, month);
+									calendar.set(Calendar.DAY_OF_MONTH, day);
+									calendar.set(Calendar.HOUR_OF_DAY, houre);
+									calendar.set(Calendar.MINUTE, minth);
+									SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+									String format = sdf.format(calendar.getTime());
+									boolean threeDayIn = UtilDateCheck.isThreeDayIn(UtilDateCheck.getTime(format));
+									if(threeDayIn){
+										mTxtTime.setText(format);
+										three_days.setVisibility(View.INVISIBLE);
+									}else{
+										makeToast(getString(R.string.str_three_day_out));
+										three_days.setVisibility(View.VISIBLE);
+										mTxtTime.setText("");
+									}
+								}
+							});
+				}
+				mDateTimePicker.show();
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	protected void clear() {
+		super.clear();
+		mEdtMasterPhone.setText("");
+		mEdtPrice.setText("");
+		mEdtSubscribeUserName.setText("");
+		mEdtUserPhone.setText("");
+	}
+}

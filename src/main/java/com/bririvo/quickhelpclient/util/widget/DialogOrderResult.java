@@ -1,0 +1,134 @@
+package com.bririvo.quickhelpclient.util.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bririvo.quickhelpclient.R;
+import com.example.baseprojct.interf.IUiUtile;
+
+/**
+ * 点击发布订单后调用的dialog
+ * 
+ */
+public class DialogOrderResult extends Dialog implements View.OnClickListener, IUiUtile
+{
+
+	private TextView mTxtHint;
+	private Button mBtnSure;
+	private Button mBtnCancel;
+	private int mIntNowPeopleNum;
+	private boolean mBlnIsChange = true;
+	private int mIntMaxNum = 30;
+	private String mStrHint = "快帮已帮你推送了%d个小能人...";
+	private Context mMainFragment;
+
+	private Handler mHandler = new Handler()
+	{
+
+		@Override
+		public void handleMessage(final Message msg)
+		{
+			switch (msg.what)
+			{
+			case 0:
+				if (mIntNowPeopleNum > 30)
+				{
+					mIntNowPeopleNum = 30;
+				}
+				mTxtHint.setText(String.format(mStrHint, mIntNowPeopleNum));
+				break;
+			default:
+				dismiss();
+				break;
+			}
+		}
+
+	};
+
+	public DialogOrderResult(Context context, int theme)
+	{
+		super(context, theme);
+		setContentView(R.layout.dialog_order_result);
+		initObject();
+		findViews();
+		setListener();
+	}
+
+	public DialogOrderResult(Context context)
+	{
+		this(context, R.style.CustomDialogStyle);
+		mMainFragment = context;
+
+	}
+
+	@Override
+	public void dismiss()
+	{
+		// 发送广播通知界面主地图更新
+		Intent mIntent3 = new Intent("com.bririvo.quickhelpclient.MapMasterFragment.map");
+		mIntent3.putExtra("show_map", true);
+		mIntent3.putExtra("type", 1);
+		// 发送广播
+		mMainFragment.sendBroadcast(mIntent3);
+
+		// 停止计数线程
+		mBlnIsChange = false;
+		super.dismiss();
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		dismiss();
+	}
+
+	@Override
+	public void initObject()
+	{
+
+	}
+
+	@Override
+	public void findViews()
+	{
+		mTxtHint = (TextView) findViewById(R.id.dialog_order_txt_hint);
+		mBtnSure = (Button) findViewById(R.id.dialog_order_btn_sure);
+		mBtnCancel = (Button) findViewById(R.id.dialog_order_btn_cancel);
+		mTxtHint.setText(String.format(mStrHint, mIntNowPeopleNum));
+		new Thread()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					while (mBlnIsChange && mIntNowPeopleNum < mIntMaxNum)
+					{
+						sleep(500);
+						mIntNowPeopleNum += Math.random() * 3 + 1;
+						mHandler.sendEmptyMessage(0);
+					}
+					mHandler.sendEmptyMessage(1);
+				} catch (InterruptedException e)
+				{
+					e.printStackTrace();
+				}
+			}
+
+		}.start();
+
+	}
+
+	@Override
+	public void setListener()
+	{
+		mBtnSure.setOnClickListener(this);
+		mBtnCancel.setOnClickListener(this);
+	}
+}
