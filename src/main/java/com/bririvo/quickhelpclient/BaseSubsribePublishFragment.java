@@ -966,6 +966,7 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 								bundle.putString("mStrSelectedDistrict",
 										mStrSelectedDistrict);
 								intents.putExtras(bundle);
+								intents.setPackage(mContext.getPackageName());
 								mContext.startService(intents);
 								Log.d("map", "发送serviceStart"
 										+ subscribeId.toString());

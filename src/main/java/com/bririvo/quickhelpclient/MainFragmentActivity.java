@@ -279,6 +279,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 				"com.bririvo.quickhelpclient.util.subscribleService");
 		Bundle bundle = new Bundle();
 		intents.putExtras(bundle);
+		intents.setPackage(getPackageName());
 		startService(intents);
 
 	}
@@ -349,7 +350,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 				mHandler.sendMessage(msg);
 				String phone = Common.getUserPhone();
 				int count = TrendsFragment.downNotRead(phone,
-						resources.getString(R.string.http_trends_read));
+						resources.getString(R.string.http_trends_read_count));
 				msg = mHandler.obtainMessage();
 				msg.what = COUNT_TRENDS;
 				msg.obj = count;

@@ -56,8 +56,8 @@ public class UtilPublish {
 		Log.d("map", orderid + "===" + lat + "==" + lon);
 		HttpKit httpKitOrder = HttpKit.get(url);
 		httpKitOrder.putParmater("subscribeID", orderid);
-		httpKitOrder.putParmater("subscribeID", lat);
-		httpKitOrder.putParmater("subscribeID", lon);
+		httpKitOrder.putParmater("latitude", lat);
+		httpKitOrder.putParmater("longitude", lon);
 
 		UtilThread.openThread(httpKitOrder, new UtilThread.HttpResult() {
 			@Override

@@ -1,4 +1,4 @@
-package com.bririvo.quickhelpclient.util.widget;
+package com.example.baseprojct.interf;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package com.bririvo.quickhelpclient.util;
+package com.example.baseprojct.util;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -28,7 +28,7 @@ public class UtilJson {
 		return gson.fromJson(autoAdapt(jsonString), cls);
 	}
 
-	public static <T> List<T> getArrayModel(String jsonString, Type type) {
+	public static <T> T getArrayModel(String jsonString, Type type) {
 		return gson.fromJson(autoAdapt(jsonString), type);
 	}
 

@@ -1,0 +1,45 @@
+package com.bririvo.quickhelpclient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The app's host in tests: the backend replacement started fresh on the port api_url names, and the
+ * main looper driven while the app's worker threads finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RobolectricHost {
+	protected Server server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Server.start(8090);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (at most about ten seconds). */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call()))
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+}
