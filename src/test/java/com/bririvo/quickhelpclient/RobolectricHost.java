@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -25,6 +26,9 @@ public abstract class RobolectricHost {
 	@Before
 	public void startServer() throws Exception {
 		server = Server.start(8090);
+		// The app's statics outlive a test in Robolectric's sandbox: nobody is logged in at the start.
+		Common.init(RuntimeEnvironment.getApplication());
+		Common.removeValue(Common.USER_MODEL);
 	}
 
 	@After
