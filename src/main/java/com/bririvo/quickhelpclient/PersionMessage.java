@@ -43,10 +43,10 @@ public class PersionMessage extends QuickHelpBaseActivity {
 				R.layout.item_message);
 		mHttpList = HttpKit.get(getString(R.string.http_message_list));
 
-		// Broadcast to the main screen, carrying PersonCenterPopwindow.personcenter under the
-		// message_string key.
+		// Broadcast to the main screen, carrying PersonCenterPopwindow.personcenter under "type",
+		// the key its receiver reads (no case there matches a menu entry).
 		Intent mIntent3 = new Intent("com.bririvo.quickhelpclient.MainFragmentActivity.main");
-		mIntent3.putExtra(message_string, PersonCenterPopwindow.personcenter);
+		mIntent3.putExtra("type", PersonCenterPopwindow.personcenter);
 		getBaseContext().sendBroadcast(mIntent3);
 		
 	}
