@@ -35,6 +35,7 @@ public class PushTest extends RobolectricHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Common.BLN_UID);
 		assertTrue(Common.PUSH_ID.length() > 0);
+		Common.PUSH_ID = ""; // the login would register it at the outside push host, which is not rebuilt
 
 		login();
 		int order = publish(2);
