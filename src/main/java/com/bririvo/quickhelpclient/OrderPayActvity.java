@@ -127,8 +127,8 @@ public class OrderPayActvity extends QuickHelpBaseActivity {
 		final String strPrice = mEdtOrderPrice.getText().toString();
 		HttpKit http = HttpKit.post(getString(R.string.http_pay_money));
 		http.putParmater("subscribeid", mSubscribe.subscribeID);
-		http.putParmater("clientphone", mSubscribe.Masterphone);
-		http.putParmater("masterphone", Common.getUserPhone());
+		http.putParmater("clientphone", Common.getUserPhone());
+		http.putParmater("masterphone", mSubscribe.Masterphone);
 		http.putParmater("type", type);
 		http.putParmater("paymoney", strPrice);
 		UtilThread.openThread(this, http, new UtilThread.HttpResult() {
