@@ -94,8 +94,8 @@ public class BaseSubscibeDetailActivity extends QuickHelpBaseActivity {
 		/** 结束订单 / 收藏 */
 		mBtnEnd = (Button) findViewById(R.id.order_detail_btn_over);
 
-		/** 结束订单 / 重新发布 */
-		mBtnBeforeEnd = (Button) findViewById(R.id.order_detail_btn_over);
+		/** 服务进行中（服务未完工） */
+		mBtnBeforeEnd = (Button) findViewById(R.id.order_detail_btn_before_over);
 		/** 处理时间 */
 		mTxtOrderTime = (TextView) findViewById(R.id.order_detail_txt_time);
 		/** 预约电话 */
