@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.bririvo.quickhelpclient.model.MasterDetail;
 import com.bririvo.quickhelpclient.model.Subscribe;
-import com.bririvo.quickhelpclient.util.Constant;
 import com.bririvo.quickhelpclient.util.PushMessageReceiver;
 import com.example.baseprojct.interf.AbstractActivity;
 import com.example.baseprojct.util.HttpKit;
@@ -290,7 +289,7 @@ public class OrderJobsTest extends RobolectricHost {
 		assertEquals(Arrays.asList("未完成订单", "单1 已发布"), rows(lv));
 
 		// the merchant books for a customer (publishUserId) under his own sendid
-		String merchantId = login(MERCHANT);
+		String merchantId = login(MERCHANT).clientID;
 		int answered = publish(CUSTOMER, merchantId);
 		int inService = publish(CUSTOMER, merchantId);
 		server.masterAnswer(answered, MASTER, 80);
@@ -375,12 +374,6 @@ public class OrderJobsTest extends RobolectricHost {
 	}
 
 	// ------------------------------------------------------------ the user's and the masters' side
-
-	/** Logs in as LoadingActivity does with a stored phone; answers the user's id */
-	private String login(String phone) {
-		Constant.getShareEditor(app).putString(Common.USER_PHONE, phone).commit();
-		return Common.clientUserRegisterOrLogin(app.getString(R.string.http_client_login), phone).clientID;
-	}
 
 	/** Publishes an order as the publish forms send it (describe "单n", n its id); a merchant's has his sendid */
 	private int publish(String phone, String sendid, File... files) throws Exception {

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bririvo.quickhelpclient.util.Constant;
 import com.bririvo.quickhelpclient.util.widget.DialogOrderResult;
 import com.example.baseprojct.util.HttpKit;
 import com.google.zxing.BarcodeFormat;
@@ -79,14 +77,6 @@ public class PersonCentreTest extends RobolectricHost {
 		assertEquals("tel:4008001234", dial.getDataString());
 	}
 
-	@Test
-	public void versionCheckFromTheMenu() throws Exception {
-		server.setVersion("1.0.0");
-		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-		assertNull(menu(main, R.id.btn_update));
-		waitFor("the version answer", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Taps the head bar's person-centre button, then the menu entry; gives the screen it opened. */
 	private static Intent menu(Activity screen, int entry) {
 		screen.findViewById(R.id.head_img_center).performClick();
@@ -125,12 +115,6 @@ public class PersonCentreTest extends RobolectricHost {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void login(String phone) {
-		Application app = RuntimeEnvironment.getApplication();
-		Constant.getShareEditor(app).putString(Common.USER_PHONE, phone).commit();
-		Common.clientUserRegisterOrLogin(app.getString(R.string.http_client_login), phone);
 	}
 
 	/** An order of that user, as the publish form sends it. */

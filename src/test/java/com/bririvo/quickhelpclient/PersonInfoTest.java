@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -107,10 +106,5 @@ public class PersonInfoTest extends RobolectricHost {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static ClienUser login(String phone) {
-		Application app = RuntimeEnvironment.getApplication();
-		return Common.clientUserRegisterOrLogin(app.getString(R.string.http_client_login), phone);
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.bririvo.quickhelpclient.model.Subscribe;
-import com.bririvo.quickhelpclient.util.Constant;
 import com.example.baseprojct.util.HttpKit;
 
 import org.json.JSONObject;
@@ -37,7 +36,7 @@ public class PushTest extends RobolectricHost {
 		assertTrue(Common.PUSH_ID.length() > 0);
 		Common.PUSH_ID = ""; // the login would register it at the outside push host, which is not rebuilt
 
-		login();
+		login(PHONE);
 		int order = publish(2);
 		server.masterAnswer(order, "13800000001", 80);
 		Intent started = tap(1, order);
@@ -49,7 +48,7 @@ public class PushTest extends RobolectricHost {
 
 	@Test
 	public void tappedNoticesOpenTheScreenTheyName() throws Exception {
-		login();
+		login(PHONE);
 		Intent trends = tap(7, 2);
 		WebView web = (WebView) Robolectric.buildActivity(TrendsDetailActivity.class, trends).setup().get()
 				.findViewById(R.id.trends_detail_web_content);
@@ -88,11 +87,6 @@ public class PushTest extends RobolectricHost {
 		click.setPackage(app.getPackageName());
 		click.putExtra("extra_extra_custom_content", "{\"msg\":" + msg + ",\"tp\":" + tp + "}");
 		app.sendBroadcast(click);
-	}
-
-	private void login() {
-		Constant.getShareEditor(app).putString(Common.USER_PHONE, PHONE).commit();
-		Common.clientUserRegisterOrLogin(app.getString(R.string.http_client_login), PHONE);
 	}
 
 	/** An order of the user, as the publish form sends it (subscribeType 3: a merchant order). */

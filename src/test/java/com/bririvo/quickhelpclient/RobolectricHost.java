@@ -3,7 +3,11 @@ package com.bririvo.quickhelpclient;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import com.bririvo.quickhelpclient.model.ClienUser;
+import com.bririvo.quickhelpclient.util.Constant;
 
 import backend.Server;
 
@@ -34,6 +38,13 @@ public abstract class RobolectricHost {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Logs in as LoadingActivity does with a stored phone. */
+	public static ClienUser login(String phone) {
+		Application app = RuntimeEnvironment.getApplication();
+		Constant.getShareEditor(app).putString(Common.USER_PHONE, phone).commit();
+		return Common.clientUserRegisterOrLogin(app.getString(R.string.http_client_login), phone);
 	}
 
 	/** Runs the main looper until the condition holds (at most about ten seconds). */
