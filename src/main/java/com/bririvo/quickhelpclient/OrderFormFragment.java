@@ -94,6 +94,12 @@ public class OrderFormFragment extends AbstractFragment {
 		if (user==null) {
 			makeToast("你还没登录");
 		}else {
+			initUser(user);
+		}
+	}
+	
+	// 登录用户的列表请求、分组和订单变更广播
+	private void initUser(ClienUser user) {
 			Log.d("asd", user.IsMerchant+"");
 			if (user.IsMerchant== 1) {
 				mHttpList = HttpKit.get(getString(R.string.http_customer_subscribe_list));
@@ -117,7 +123,6 @@ public class OrderFormFragment extends AbstractFragment {
 			myIntentFilter.addAction(BROADT_CAST_CHANGE_ORDER);
 			mContext.registerReceiver(mBroadCast, myIntentFilter);
 			UtilLog.log("nocationsfsd", "接受跳转广播"+"--mList"+mList.size());
-		}
 	}
 	
 	@Override
@@ -160,6 +165,9 @@ public class OrderFormFragment extends AbstractFragment {
 				if (mStrUserPhone==null) {
 					ClienUser user = (ClienUser) Common.getValue(Common.USER_MODEL);
 					if (user!=null) {
+						if (mHttpList==null) {
+							initUser(user);
+						}
 						mStrUserPhone = user.clientPhone;
 					}
 				}

@@ -136,6 +136,35 @@ public class PublishOrderTest extends RobolectricHost {
 				server.order(1).getAsJsonArray("offered").toString());
 	}
 
+	/** The order tab opened before anybody logged in lists the order published after the form's login. */
+	@Test
+	public void orderTabAfterALaterLogin() throws Exception {
+		atHour(12);
+		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		click(R.id.main_txt_order);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("你还没有登录", ShadowToast.getTextOfLatestToast());
+		click(R.id.main_txt_subsribe);
+		waitFor("the form", () -> main.findViewById(R.id.publish_btn_publish) != null);
+		pick(R.id.publish_txt_type, 0);
+		pick(R.id.address_txt_province, 0);
+		pick(R.id.address_txt_city, 0);
+		pick(R.id.address_txt_district, 0);
+		text(R.id.publish_edt_question, "门锁坏了");
+		chooseTime(1, 10, 30);
+		fromGallery(picture());
+		click(R.id.publish_btn_publish);
+		Dialog register = ShadowDialog.getLatestDialog();
+		((TextView) register.findViewById(R.id.register_edt_phone)).setText("13700000009");
+		register.findViewById(R.id.register_btn_sure).performClick();
+		// the published dialog closes by itself and goes back to the order tab
+		waitFor("published", () -> ShadowDialog.getLatestDialog() instanceof DialogOrderPublish
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		ListView list = (ListView) main.findViewById(R.id.order_form_ltv_order);
+		OrderJobsTest.pullDown(list);
+		waitFor("the order tab", () -> shown(list).contains("门锁坏了"));
+	}
+
 	@Test
 	public void refusesAnIncompleteForm() throws Exception {
 		atHour(12);
