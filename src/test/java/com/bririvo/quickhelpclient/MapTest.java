@@ -82,6 +82,8 @@ public class MapTest extends RobolectricHost {
 		choose("四川省", 0);
 		choose("成都市", 0);
 		assertEquals("四川省-成都市", text(R.id.head_txt_address));
+		// the city's mark and masters land before the district's replace them
+		waitFor("the city's masters", () -> map().getOverlays().size() == 6);
 		choose("武侯区", 0);
 		assertEquals("四川省-成都市-武侯区", text(R.id.head_txt_address));
 		SharedPreferences share = Constant.getShare(main);
