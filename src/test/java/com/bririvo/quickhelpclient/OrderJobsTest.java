@@ -156,7 +156,8 @@ public class OrderJobsTest extends RobolectricHost {
 		lv.performItemClick(null, 3, 0);
 		MasterRespondActivity answers = open(MasterRespondActivity.class);
 		ListView masters = (ListView) answers.findViewById(R.id.master_respond_ltv_master);
-		waitFor("answers", () -> masters.getChildCount() > 1);
+		waitFor("answers", () -> masters.getChildCount() > 1
+				&& masters.getChildAt(1).findViewById(R.id.item_master_respond_txt_name) != null);
 		View row = masters.getChildAt(1);
 		assertEquals("张师傅", ((TextView) row.findViewById(R.id.item_master_respond_txt_name)).getText().toString());
 		assertFalse(row.findViewById(R.id.item_master_respond_btn_phone).isEnabled());
