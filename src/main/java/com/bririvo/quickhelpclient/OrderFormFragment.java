@@ -96,9 +96,15 @@ public class OrderFormFragment extends AbstractFragment {
 		}else {
 			initUser(user);
 		}
+		
+		/*动态注册订单变更广播的接收器：未登录时也注册，登录后发布的订单由它刷新*/
+		IntentFilter myIntentFilter = new IntentFilter();
+		myIntentFilter.addAction(BROADT_CAST_CHANGE_ORDER);
+		mContext.registerReceiver(mBroadCast, myIntentFilter);
+		UtilLog.log("nocationsfsd", "接受跳转广播"+"--mList"+mList.size());
 	}
 	
-	// 登录用户的列表请求、分组和订单变更广播
+	// 登录用户的列表请求和分组
 	private void initUser(ClienUser user) {
 			Log.d("asd", user.IsMerchant+"");
 			if (user.IsMerchant== 1) {
@@ -117,12 +123,6 @@ public class OrderFormFragment extends AbstractFragment {
 			mGroupUnOver = new Group("未完成订单");
 			
 			mStrUserPhone = Constant.getShare(mContext).getString(Common.USER_PHONE, null);
-			
-			/*动态注册订单变更广播的接收器*/
-			IntentFilter myIntentFilter = new IntentFilter();
-			myIntentFilter.addAction(BROADT_CAST_CHANGE_ORDER);
-			mContext.registerReceiver(mBroadCast, myIntentFilter);
-			UtilLog.log("nocationsfsd", "接受跳转广播"+"--mList"+mList.size());
 	}
 	
 	@Override
@@ -150,7 +150,7 @@ public class OrderFormFragment extends AbstractFragment {
 		try {
 			mContext.unregisterReceiver(mBroadCast);
 		} catch (IllegalArgumentException e) {
-			// 未登录时接收器没有注册
+			// 界面没有建立时接收器没有注册
 		}
 	}
 	

@@ -157,11 +157,10 @@ public class PublishOrderTest extends RobolectricHost {
 		Dialog register = ShadowDialog.getLatestDialog();
 		((TextView) register.findViewById(R.id.register_edt_phone)).setText("13700000009");
 		register.findViewById(R.id.register_btn_sure).performClick();
-		// the published dialog closes by itself and goes back to the order tab
+		// the published dialog closes by itself, goes back to the order tab and its broadcast refreshes it
 		waitFor("published", () -> ShadowDialog.getLatestDialog() instanceof DialogOrderPublish
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		ListView list = (ListView) main.findViewById(R.id.order_form_ltv_order);
-		OrderJobsTest.pullDown(list);
 		waitFor("the order tab", () -> shown(list).contains("门锁坏了"));
 	}
 
