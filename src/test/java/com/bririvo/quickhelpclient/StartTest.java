@@ -82,7 +82,8 @@ public class StartTest extends RobolectricHost {
 	}
 
 	private static Intent next(final Activity from, Class<?> expected) throws Exception {
-		waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+		// the loading screen starts the next one and then finishes from its own thread
+		waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null && from.isFinishing());
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		assertTrue(from.isFinishing());
