@@ -34,6 +34,7 @@ import com.bririvo.quickhelpclient.util.UtilDateCheck;
 import com.bririvo.quickhelpclient.util.UtilPublish;
 import com.bririvo.quickhelpclient.util.UtilSubscribleNotice;
 import com.bririvo.quickhelpclient.util.widget.DialogOrderPublish;
+import com.bririvo.quickhelpclient.util.widget.DialogStatementDuty;
 import com.example.baseprojct.TakePictureActivity;
 import com.google.gson.JsonObject;
 
@@ -141,6 +142,7 @@ public class PublishOrderTest extends RobolectricHost {
 	public void orderTabAfterALaterLogin() throws Exception {
 		atHour(12);
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		waitFor("the duty statement", () -> ShadowDialog.getLatestDialog() instanceof DialogStatementDuty);
 		click(R.id.main_txt_order);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("你还没有登录", ShadowToast.getTextOfLatestToast());
@@ -280,9 +282,10 @@ public class PublishOrderTest extends RobolectricHost {
 		TimeZone.setDefault(new SimpleTimeZone(((hour - utc + 35) % 24 - 11) * 3600000, "test"));
 	}
 
-	/** The main screen, then its publish tab. */
+	/** The main screen once its start has shown the duty statement, then its publish tab. */
 	private void openForm() throws Exception {
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		waitFor("the duty statement", () -> ShadowDialog.getLatestDialog() instanceof DialogStatementDuty);
 		click(R.id.main_txt_subsribe);
 		waitFor("the form", () -> main.findViewById(R.id.publish_btn_publish) != null);
 	}

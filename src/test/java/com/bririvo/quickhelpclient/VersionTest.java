@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bririvo.quickhelpclient.util.widget.DialogStatementDuty;
 import com.example.baseprojct.util.UtilFile;
 import com.example.baseprojct.widget.UtilVersionUpdate;
 
@@ -46,6 +47,7 @@ public class VersionTest extends RobolectricHost {
 	public void menuOffersTheNewerVersionAndInstallsTheDownload() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		waitFor("the duty statement", () -> ShadowDialog.getLatestDialog() instanceof DialogStatementDuty);
 		main.findViewById(R.id.head_img_center).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_update).performClick();
@@ -63,6 +65,7 @@ public class VersionTest extends RobolectricHost {
 		waitFor("the answer on start", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor("the offer to close", () -> !offer.isShowing());
 
+		waitFor("the duty statement", () -> ShadowDialog.getLatestDialog() instanceof DialogStatementDuty);
 		ShadowToast.reset();
 		main.findViewById(R.id.head_img_center).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
