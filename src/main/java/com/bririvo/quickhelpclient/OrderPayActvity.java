@@ -197,7 +197,7 @@ public class OrderPayActvity extends QuickHelpBaseActivity {
 			@Override
 			public void fail(String result) {
 				stopLoading();
-				makeToast(UtilJson.getMessage(result));
+				makeToast(result);
 			}
 			
 			@Override
