@@ -233,7 +233,8 @@ public class OrderJobsTest extends RobolectricHost {
 		pay.findViewById(R.id.pay_rly_pay_cash).performClick();
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_img_pay_cash).getVisibility());
 		pay.findViewById(R.id.pay_lly_sure_pay).performClick();
-		waitFor("paid", () -> pay.isFinishing());
+		// paid, then the order is closed (its answer comes before the test ends and stops the server)
+		waitFor("paid", () -> pay.isFinishing() && "订单已完成".equals(ShadowToast.getTextOfLatestToast()));
 		JsonObject payment = server.order(id).getAsJsonObject("payment");
 		assertEquals(10, status(id));
 		assertEquals("2 80 " + USER + " " + MASTER, payment.get("type").getAsString() + " " + payment.get("paymoney").getAsString()
@@ -369,7 +370,7 @@ public class OrderJobsTest extends RobolectricHost {
 		((EditText) merchantPay.findViewById(R.id.pay_edt_order_price)).setText("90");
 		PayTask.answerPaidForTest(true);
 		merchantPay.findViewById(R.id.pay_lly_sure_pay).performClick();
-		waitFor("paid online", () -> merchantPay.isFinishing());
+		waitFor("paid online", () -> merchantPay.isFinishing() && "订单已完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, status(merchants));
 		assertEquals("1", server.order(merchants).getAsJsonObject("payment").get("type").getAsString());
 	}
