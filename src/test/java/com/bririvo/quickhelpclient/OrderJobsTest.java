@@ -494,7 +494,7 @@ public class OrderJobsTest extends RobolectricHost {
 	}
 
 	/** Pulls the list down from its top and lets go */
-	static void pullDown(ListView lv) {
+	private static void pullDown(ListView lv) {
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
