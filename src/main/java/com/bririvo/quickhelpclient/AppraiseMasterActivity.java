@@ -235,9 +235,8 @@ public class AppraiseMasterActivity extends QuickHelpBaseActivity{
 				@Override
 				public void fail(String failsResult) {
 					Log.d("messthread", "03");
-					// model is filled only after downMasterDetail succeeds; if that failed or has
-					// not returned, this line throws.
-					Log.d("messthread", "支付"+MasterDetail.getMasterType(model.masterType));
+					// model is filled only after downMasterDetail succeeds, so it may still be null here.
+					Log.d("messthread", "支付"+(model == null ? null : MasterDetail.getMasterType(model.masterType)));
 					if (mSubscribe.price == 0){
 						Log.d("messthread", "05");
 						makeToast("代收金额为0,订单即将关闭");
@@ -351,8 +350,7 @@ public class AppraiseMasterActivity extends QuickHelpBaseActivity{
 		UtilThread.openThread(this, httpKit, new UtilThread.HttpResult() {
 			@Override
 			public void success(String sucessResult) {
-				// Any parse or display error is swallowed, leaving model unchanged and the header
-				// partly filled.
+				// A parse or display error leaves model as it was and the header partly filled.
 				try {
 					model = (MasterDetail) UtilJson.getModel(sucessResult, MasterDetail.class);
 					mTxtMasterName.setText(model.masterName);
@@ -380,10 +378,12 @@ public class AppraiseMasterActivity extends QuickHelpBaseActivity{
 					// from masterType.
 					mImgMasterType.setImageResource(MasterDetail.getMasterTypeImg(model.Integral));
 				} catch (Exception e) {
+					makeToast("服务器数据异常");
 				}
 			}
 			@Override
 			public void fail(String failsResult) {
+				makeToast(failsResult);
 			}
 		});
 	}

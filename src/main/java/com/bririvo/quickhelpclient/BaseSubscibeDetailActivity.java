@@ -213,6 +213,9 @@ public class BaseSubscibeDetailActivity extends QuickHelpBaseActivity {
 					mTxtOrderAudion.setSelected(true);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// An unprepared player can't start; the next tap tries a new one.
+					mMediaPlayer.release();
+					mMediaPlayer = null;
 				}
 			} else {
 				// 判断正在播发中
@@ -247,6 +250,16 @@ public class BaseSubscibeDetailActivity extends QuickHelpBaseActivity {
 
 			break;
 
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen ends the order's recording.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 	}
 

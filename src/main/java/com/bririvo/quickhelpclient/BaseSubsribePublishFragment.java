@@ -571,6 +571,9 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 		}
 		// The recorder is created in setListener, so this expects setListener to have run.
 		mUtilAcc.release();
+		// Pairs with the two registerReceiver calls in initObject.
+		mContext.unregisterReceiver(mBroadCast);
+		mContext.unregisterReceiver(addressBroadCast);
 	}
 
 	@Override
@@ -579,6 +582,8 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 		if (mPlayer != null) {
 
 			mPlayer.release();
+			// A released player can't be used again; the next play makes a new one.
+			mPlayer = null;
 		}
 		super.onStop();
 	}
@@ -760,6 +765,8 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 							img.setImageBitmap(bitmap);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// No photo was added, so its thumbnail goes too.
+							mLlyPhoto.removeView(img);
 						}
 					} else
 						makeToast("拍照失败");
@@ -776,6 +783,7 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 						mListPhotoFile.add(UtilFile.getFile(uri, mConver));
 					} catch (Exception e) {
 						e.printStackTrace();
+						mLlyPhoto.removeView(addImg);
 					}
 				}
 				break;

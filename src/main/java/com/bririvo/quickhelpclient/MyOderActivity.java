@@ -32,10 +32,14 @@ public class MyOderActivity extends FragmentActivity implements View.OnClickList
 		setContentView( R.layout.activity_my_order );
 
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction transction = fm.beginTransaction();
-		mOrderFormFragment = new OrderFormFragment();
-		transction.add( R.id.my_order_lly_content, mOrderFormFragment );// 将订单放入我的订单中
-		transction.commit();
+		// A recreated screen gets its fragment back from the saved state; only a new one adds it.
+		mOrderFormFragment = (OrderFormFragment) fm.findFragmentById( R.id.my_order_lly_content );
+		if (mOrderFormFragment == null) {
+			FragmentTransaction transction = fm.beginTransaction();
+			mOrderFormFragment = new OrderFormFragment();
+			transction.add( R.id.my_order_lly_content, mOrderFormFragment );// 将订单放入我的订单中
+			transction.commit();
+		}
 	}
 
 	@Override

@@ -66,7 +66,8 @@ public class OrderPayActvity extends QuickHelpBaseActivity {
 		mImgCash = (ImageView) findViewById(R.id.pay_img_pay_cash);
 		
 		mTxtEstimatePrice = (TextView) findViewById(R.id.pay_txt_estimate_price);
-		if (mMaster.masterType == 2) {
+		// With no master detail (it never loaded) the master counts as not approved.
+		if (mMaster != null && mMaster.masterType == 2) {
 			mBlnIsOnline = true;
 		} else {
 			mBlnIsOnline = false;
@@ -86,7 +87,7 @@ public class OrderPayActvity extends QuickHelpBaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.pay_rly_pay_online:
-			if(mMaster.masterType == 2){
+			if(mMaster != null && mMaster.masterType == 2){
 				
 				choicePay(true);
 			}else {

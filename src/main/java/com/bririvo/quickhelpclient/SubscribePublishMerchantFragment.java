@@ -35,7 +35,7 @@ public class SubscribePublishMerchantFragment extends BaseSubsribePublishFragmen
 	private EditText mEdtPrice;
 	TextView mAddress;
 	TextView three_days;
-	private boolean publishstatus = true;
+	private volatile boolean publishstatus = true;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -118,11 +118,12 @@ public class SubscribePublishMerchantFragment extends BaseSubsribePublishFragmen
 			makeToast("亲，必须上传照片才能发布订单哟");
 		}
 		else if(publishstatus){
+			// Cleared before the thread starts, so a second tap meanwhile publishes nothing.
+			publishstatus=false;
 			showLoading();
 			new Thread() {
 				public void run() {
 					HttpKit post = HttpKit.post(getString(R.string.http_publish_subscribe),true);
-					publishstatus =false;
 					post.putParmater("subscribeType", 3);
 					post.putParmater("SubsribeKindID", skillId);
 					post.putParmater("EndTime", time);

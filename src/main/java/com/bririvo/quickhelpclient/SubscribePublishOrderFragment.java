@@ -31,7 +31,7 @@ public class SubscribePublishOrderFragment extends BaseSubsribePublishFragment {
 	private DateTimePicker mDateTimePicker;
 	TextView mAddress;
 	TextView mdayTime;
-	private boolean publishstatus = true;
+	private volatile boolean publishstatus = true;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -131,12 +131,13 @@ public class SubscribePublishOrderFragment extends BaseSubsribePublishFragment {
 		else if (mListPhotoFile.size() <= 0) {
 			makeToast("亲，必须上传照片才能发布订单哟");
 		}else if(publishstatus){
+			// Cleared before the thread starts, so a second tap meanwhile publishes nothing.
+			publishstatus=false;
 			showLoading();
 			new Thread() {
 				public void run() {
 					HttpKit post = HttpKit.post(getString(R.string.http_publish_subscribe),true);
 					int i=0;
-					publishstatus=false;
 					Log.d("map", i++ +"请求服务器");
 					post.putParmater("subscribeType", 2);
 					post.putParmater("SubsribeKindID", skillId);

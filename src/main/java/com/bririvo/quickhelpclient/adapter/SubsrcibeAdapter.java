@@ -137,9 +137,10 @@ public class SubsrcibeAdapter extends BaseAdapter {
 
 	/**
 	 * Holder for a subscription row. mFile holds the audio file downloaded for the row currently
-	 * bound.
+	 * bound (mSubscribe).
 	 */
 	class ItemSubscribe extends AbstractItem<Subscribe> {
+		private Subscribe mSubscribe;
 		private ImageView mImg;
 		private TextView mTxtType;
 		private TextView mTxtPublishTime;
@@ -220,15 +221,16 @@ public class SubsrcibeAdapter extends BaseAdapter {
 
 		
 		@Override
-		public void setData(Subscribe obj) {
+		public void setData(final Subscribe obj) {
 			try {
+				mSubscribe = obj;
+				mFile = null;
 				mTxtType.setText(obj.skillName);
 				mTxtEndTime.setText(obj.EndTime);
 				mTxtAddress.setText(obj.Address);
-				// Shows username when it is non-empty and otherwise falls back to publishUserId. A
-				// null username reaches length() and throws, which the outer catch logs.
+				// Shows username when it is non-empty and otherwise falls back to publishUserId.
 				if (!"".equals(obj.username) || !"".equals(obj.clientName)) {
-					if ("".equals(obj.username) || obj.username.length() == 0) {
+					if (obj.username == null || obj.username.length() == 0) {
 						mTxtPeople.setText(obj.publishUserId);
 					} else {
 						mTxtPeople.setText(obj.username);
@@ -267,13 +269,14 @@ public class SubsrcibeAdapter extends BaseAdapter {
 						mTxtAudion.setVisibility(View.GONE);
 					}
 				}
-				// The file arrives through the callback. Until it does, mFile keeps whatever the
-				// row held before, and clicks act on that file.
+				// The file arrives through the callback. Until it does, clicks find no file; a late
+				// file for an item the row no longer shows is dropped.
 				UtilQuickHelp.downAacFile(obj.recording, new MyCallBack<File>() {
 
 					@Override
 					public Object callBack(File file) {
-						mFile = file;
+						if (mSubscribe == obj)
+							mFile = file;
 						return null;
 					}
 				});
