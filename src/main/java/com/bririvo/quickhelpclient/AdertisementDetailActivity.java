@@ -41,7 +41,7 @@ public class AdertisementDetailActivity extends QuickHelpBaseActivity {
 		// the image view.
 		UtilQuickHelp.webViewLoadData(mWeb, from.content);
 		Common.loadImg(from.pic_url, mImg, false,false);
-		Log.d("map", from.pic_url);
+		Log.d("map", String.valueOf(from.pic_url));
 	}
 
 	private void downAdverTest(Object object){
@@ -50,13 +50,12 @@ public class AdertisementDetailActivity extends QuickHelpBaseActivity {
 		UtilThread.openThread(this, httpKit, new UtilThread.HttpResult() {
 			@Override
 			public void success(String sucessResult) {
-				// A reply that fails to parse is dropped without a message, leaving the screen
-				// empty.
+				// A reply that fails to parse leaves the screen empty, with a message.
 				try {
 					Advertisement advertisement = (Advertisement) UtilJson.getModel(sucessResult, Advertisement.class);
 					setData(advertisement);
 				} catch (Exception e) {
-					
+					makeToast("服务器数据异常");
 				}
 			}
 			@Override

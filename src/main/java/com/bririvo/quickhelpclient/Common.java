@@ -103,7 +103,7 @@ public class Common {
 	}
 	public static String getUserId() {
 		ClienUser clienUser = (ClienUser) MAP_CACH.get(Common.USER_MODEL);
-		return clienUser == null ? null : clienUser.clientPhone;
+		return clienUser == null ? null : clienUser.clientID;
 	}
 
 	public static Object removeValue(String key) {
@@ -194,8 +194,9 @@ public class Common {
 		requestService.putParmater("sjname", "quickhelpclient");
 
 		try {
-			PUSH_ID = "";
 			string = requestService.requestService();
+			// Cleared once registered; a failed request keeps it for the next login.
+			PUSH_ID = "";
 		} catch (Exception e) {
 		}
 

@@ -201,6 +201,13 @@ public class LeaderActivity extends AbstractActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the guide (back) ends the page thread, and the handler starts no main screen.
+		mIntMax = -1;
+	}
+
 	private void startMain() {
 
 		// 启动该页面

@@ -138,8 +138,10 @@ public class MainFragmentActivity extends FragmentActivity implements
 				} catch (Exception e) {
 				}
 				// The dialog chain starts only once the announcement arrives; the duty text was
-				// sent first from the same thread, so mDuty is normally set by now.
-				showDialog();
+				// sent first from the same thread, so mDuty is normally set by now. A screen the
+				// user has left shows none.
+				if (!isFinishing())
+					showDialog();
 				break;
 			case DOWN_STATEMENT_DUTY:
 				try {
@@ -247,7 +249,8 @@ public class MainFragmentActivity extends FragmentActivity implements
 				break;
 			}
 			mTransaction.show(fg);
-			mTransaction.commit();
+			// Allows state loss because this can run from a broadcast after onSaveInstanceState.
+			mTransaction.commitAllowingStateLoss();
 
 		}
 
@@ -437,10 +440,12 @@ public class MainFragmentActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Empty on purpose, so configuration changes handled here do not rebuild fragments.
+	 * Does nothing beyond the framework's part, so configuration changes handled here do not
+	 * rebuild fragments.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	};
 
 	/** Shows the duty statement, the warm prompt and the announcement in turn. */

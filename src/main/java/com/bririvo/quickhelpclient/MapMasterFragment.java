@@ -410,10 +410,9 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
         if (location == null || mMapView == null) {
             return;
         }
-        // Only the first fix that reports a province moves the camera and saves the place. Fixes
-        // with no province leave mBlnIsFirstLocation false but keep the listener registered, so
-        // the 5000 ms scan keeps delivering fixes and recentering the map until a province
-        // arrives.
+        // Only the first fix that reports a province saves the place and ends the listening. Fixes
+        // with no province leave mBlnIsFirstLocation true and the listener registered, so the
+        // 5000 ms scan keeps delivering fixes and recentering the map until a province arrives.
         if (!mBlnIsFirstLocation) {
 
         } else {
@@ -423,7 +422,6 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
                     // 此处设置开发者获取到的方向信息，顺时针0-360
                     .direction(0).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
-            mBlnIsFirstLocation = false;
             LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
             MapStatus mMapStatus = new MapStatus.Builder().target(ll).zoom(13).build();
             MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
@@ -435,6 +433,7 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
             // Saving, the master download and the unregister all depend on a non-null province. A
             // fix with coordinates but no address leaves the stored position untouched.
             if (province != null) {
+                mBlnIsFirstLocation = false;
 
                 SharedPreferences.Editor editor = Constant.getShareEditor(mContext);
                 // The location province and city go to the SHARE_USER_* keys, not SHARE_PROVINCE
@@ -609,12 +608,13 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
                     addMasterToMap(masterList);
 
                 } catch (Exception e) {
+                    makeToast("下载数据失败");
                 }
             }
 
             @Override
             public void fail(String failsResult) {
-
+                makeToast(failsResult);
             }
         });
     }
@@ -729,9 +729,9 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
             mListDistrict.clear();
             mListDistrict.addAll(district);
             mAdapterDistrict.notifyDataSetChanged();
-            // The x offset adds the widths of all three popups. The district popup itself must
-            // already have a width for the sum to include it.
-            mPopWindowDistrict.showAsDropDown(btn_select, mPopWindowProvice.getWidth() + mPopWindowDistrict.getWidth() + mPopWindowCity.getWidth(), 0);
+            // The x offset adds the widths of the province and city popups, so the district popup
+            // opens beside them.
+            mPopWindowDistrict.showAsDropDown(btn_select, mPopWindowProvice.getWidth() + mPopWindowCity.getWidth(), 0);
         } else {
             HttpKit httpKit = HttpKit.get(mStrDistrictList);
             httpKit.putParmater("CityID", cityId);
@@ -754,7 +754,7 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
                             mListDistrict.addAll(modelList);
                             mMapDistrict.put(cityId, modelList);
                             mAdapterDistrict.notifyDataSetChanged();
-                            mPopWindowDistrict.showAsDropDown(btn_select, mPopWindowProvice.getWidth() + mPopWindowDistrict.getWidth() + mPopWindowCity.getWidth(), 0);
+                            mPopWindowDistrict.showAsDropDown(btn_select, mPopWindowProvice.getWidth() + mPopWindowCity.getWidth(), 0);
                         }
                     } catch (Exception e) {
                         makeToast("下载数据失败");

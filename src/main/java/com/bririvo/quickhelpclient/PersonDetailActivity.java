@@ -147,6 +147,13 @@ public class PersonDetailActivity extends QuickHelpBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with registerReceiver in findViews.
+		getApplicationContext().unregisterReceiver(mBroadCast);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.head_img_back:
@@ -365,17 +372,21 @@ public class PersonDetailActivity extends QuickHelpBaseActivity implements
 				UtilLog.log("map", "注册name" + mStrName);
 				UtilLog.log("map", "注册clientID" + mUser.clientID);
 				int mIntCount = mAddress.size();
-				// The model's address list is rebuilt to match what is submitted. Parameters are
-				// numbered from 1, so two addresses give address1 and address2.
+				// The model's address list is rebuilt to match what is submitted, and the old
+				// default index follows it. Parameters are numbered from 1, so two addresses give
+				// address1 and address2.
 				mUser.addressList = new ArrayList<ClientAddress>();
+				mIntOldDefaultIndex = -1;
 				for (int i = 0; i < mIntCount; i++) {
 					mStrAddress = mAddress.get(i);
 					mKit.putParmater("address" + (i + 1), mStrAddress);
 					ClientAddress mTrueAddress = new ClientAddress(mStrAddress);
 					// Every address whose text equals the default is flagged, so duplicates of it
 					// are all flagged.
-					if (mStrAddress.equals(mStrDefaultAddress))
+					if (mStrAddress.equals(mStrDefaultAddress)) {
 						mTrueAddress.isDefault = 1;
+						mIntOldDefaultIndex = i;
+					}
 					mUser.addressList.add(mTrueAddress);
 				}
 				mKit.putParmater("de_add", mStrDefaultAddress);

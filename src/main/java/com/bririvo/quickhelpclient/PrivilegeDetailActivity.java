@@ -39,9 +39,19 @@ public class PrivilegeDetailActivity extends QuickHelpBaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		
+		// A recreated screen has lost its hand-off, so it loads the privilege by the id it saved.
+		if (savedInstanceState != null)
+			Common.putValue("id", savedInstanceState.get("id"));
 		super.onCreate(savedInstanceState, R.layout.activity_privilege_detail);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (privilegeId != null)
+			outState.putInt("id", privilegeId.privilegeID);
 	}
 	
 	@Override
@@ -57,7 +67,7 @@ public class PrivilegeDetailActivity extends QuickHelpBaseActivity
 		mTxtAddress = (TextView) findViewById(R.id.privilege_detail_txt_address);
 		mTxtMasterPhone = (TextView) findViewById(R.id.privilege_detail_txt_number);
 		// removeValue consumes the hand-off, so a second instance of this screen will not see the
-		// same model and will fall back to the network fetch.
+		// same model and will fall back to the network fetch (by the id onCreate restores).
 		privilegeId = (Privilege) Common.removeValue("privilegeDetail");
 		mBtnCanning = (Button) findViewById(R.id.privilege_detail_btn_scanning);
 		mTxtHeadTitle.setText("优惠详情");

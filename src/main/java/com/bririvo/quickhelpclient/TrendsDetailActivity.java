@@ -64,6 +64,7 @@ public class TrendsDetailActivity extends QuickHelpBaseActivity {
 					Trends model = UtilJson.getModel(requestService, Trends.class);
 					setData(model);
 				} catch (Exception e) {
+					makeToast("服务器数据异常");
 				}
 			}
 			@Override

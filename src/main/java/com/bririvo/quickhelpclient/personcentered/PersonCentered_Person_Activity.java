@@ -1,7 +1,6 @@
 package com.bririvo.quickhelpclient.personcentered;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -469,11 +468,21 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 											Common.USER_PHONE,
 											edt_phone.getText().toString()
 													.trim()).commit();
-							jsar = 1;
+							user = clientUserRegisterOrLogin;
+							id = user.clientID;
+							// The save goes on for the new user once the registration has answered.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									login_or_zhuce = true;
+									saveInfo();
+								}
+							});
 						} else {
-							Looper.prepare();
-							makeToast("操作失败");
-							Looper.loop();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									makeToast("操作失败");
+								}
+							});
 						}
 					}
 				}.start();
