@@ -10,16 +10,16 @@ import com.example.baseprojct.util.UtilLog;
 import com.example.baseprojct.util.UtilThread;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class CopyOfUtilSubscribleNo {
 	/**
-	 * These statics are shared by every running check, so concurrent subscriptions overwrite each
-	 * other's values.
+	 * The subscriptions whose hide request was sent, so each gets it once (used on the main
+	 * thread, in the request callbacks).
 	 */
-	static int localType=0;
-	static String localName;
-	static int Status=0;
+	static Set<Object> Status=new HashSet<Object>();
 
 	/**
 	 * Starts a background thread that checks the subscription after a five-minute delay.
@@ -34,7 +34,9 @@ public class CopyOfUtilSubscribleNo {
 					Log.d("messthread", Thread.currentThread().getName() + "线程启动");
 					
 					// For this province the request is keyed by district, type 3; otherwise by
-					// city, type 2.
+					// city, type 2. Each check keeps its own.
+					final int localType;
+					final String localName;
 					if(mStrSelectedProvince.endsWith("四川省")){
 						localType=3;
 						localName=mStrSelectedDistrict;
@@ -55,9 +57,8 @@ public class CopyOfUtilSubscribleNo {
 								
 								Subscribe subscribe=list_subscribe.get(0);
 								UtilLog.log("messthread", "subscribe.SUBSCRIBE_TYPE_MERCHANT3subscribe.StatusType"+subscribe.StatusType+"=="+"subscribeID"+subscribeId);
-								// Status is static and never reset, so this branch can run only
-								// once per process.
-								if(subscribe.StatusType==4&&Status==0){
+								// Runs once per subscription.
+								if(subscribe.StatusType==4&&!Status.contains(subscribeId)){
 									HttpKit httpKit = HttpKit.get("System/Userjie/unshowlaunch/alt/json");
 									httpKit.putParmater("subscribeID", subscribeId);
 									UtilThread.openThread(httpKit,new UtilThread.HttpResult() {
@@ -73,7 +74,7 @@ public class CopyOfUtilSubscribleNo {
 											UtilLog.log("messthread", "failsResult-------"+"");
 										}
 									});
-									Status++;
+									Status.add(subscribeId);
 								}else if(subscribe.StatusType==1){
 									// 跳入转交平台
 									UtilLog.log("messthread", subscribeId+"===="+localType+localName+"=="+Common.getUserPhone());

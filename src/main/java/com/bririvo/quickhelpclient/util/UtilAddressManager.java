@@ -65,16 +65,18 @@ public class UtilAddressManager {
 									+ "selectedDistrict");
 							mIntOpenStatus = selectedDistrict.OpenStatus;
 						} else {
-							mIntDisId = selectedDistrict(districtName,
-									selectedCity.CityID).TownID;
-						
+							// Asked once more; a district the server doesn't know stays 0.
+							District again = selectedDistrict(districtName,
+									selectedCity.CityID);
+							if (again != null)
+								mIntDisId = again.TownID;
 						}
 					}
 					// 保存到本地
 
 		     SharedPreferences.Editor shareEditor = Constant
 					   .getShareEditor(mContext);
-		     shareEditor.putInt(Constant.SHARE_CITY_ID, selectedCity.CityID);
+		     shareEditor.putInt(Constant.SHARE_CITY_ID, selectedCity == null ? 0 : selectedCity.CityID);
              shareEditor.putInt(Constant.SHARE_PROVINCE_ID, selectedProvince.ProvinceID);
              shareEditor.putInt(Constant.SHARE_DISTRICT_ID, mIntDisId);
 			 shareEditor.commit();

@@ -107,9 +107,10 @@ public class UtilDateCheck {
 			String now = df.format(new Date());
 			Date checktime = df.parse(timecheck);
 			Date nowtime = df.parse(now);
+			final long threeDays = 3 * 24 * 60 * 60 * 1000L;
 			if (checktime.getTime() >= nowtime.getTime()
-					&& checktime.getTime() < nowtime.getTime() + 3) {
-				return nowtime.getTime() + 3;
+					&& checktime.getTime() < nowtime.getTime() + threeDays) {
+				return nowtime.getTime() + threeDays;
 			}
 
 		} catch (ParseException e) {
@@ -132,7 +133,7 @@ public class UtilDateCheck {
 	}
 
 	public static boolean isMobile(final String str) {
-		Pattern p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号
+		Pattern p = Pattern.compile("^[1][3458][0-9]{9}$"); // 验证手机号
 		Matcher m = p.matcher(str);
 		return m.matches();
 

@@ -12,21 +12,17 @@ import com.example.baseprojct.util.UtilMessage;
 import com.example.baseprojct.util.UtilThread;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class UtilSubscribleNotice {
 
 	/**
-	 * These static fields are shared by all checkIsGet threads, so concurrent checks overwrite
-	 * each other's location.
+	 * The orders whose "unshow" request was sent, so each order gets it once (read and written on
+	 * the main thread, in the request callbacks).
 	 */
-	static String localName;
-	static int localType = 0;
-	/**
-	 * Counts how often the "unshow" request was sent; it is never reset, so that branch runs at
-	 * most once per process.
-	 */
-	static int Status = 0;
+	static Set<Object> Status = new HashSet<Object>();
 	/**
 	 * 描述：
 	 * 		检测预定单是否被接着
@@ -42,7 +38,9 @@ public class UtilSubscribleNotice {
 					
 					Constant.getShare(mContext);
 					// For a province ending in 四川省 the request targets the district level (type
-					// 3); any other province uses the city level (type 2).
+					// 3); any other province uses the city level (type 2). Each check keeps its own.
+					final int localType;
+					final String localName;
 					if (mStrSelectedProvince.endsWith("四川省")) {
 						localType = 3;// 县级
 						localName = mStrSelectedDistrict;
@@ -78,10 +76,10 @@ public class UtilSubscribleNotice {
 										
 										
 										// Status type 4 triggers the "unshow" request only the
-										// first time in the process. Its success callback starts a
+										// first time for this order. Its success callback starts a
 										// new delayed check, which repeats the wait.
 										if (sub.StatusType == 4
-												&& Status == 0) {
+												&& !Status.contains(subscribeID)) {
 											
 											HttpKit mHttpKitOver = HttpKit
 													.get("System/Userjie/unshowlaunch/alt/json");
@@ -105,7 +103,7 @@ public class UtilSubscribleNotice {
 															UtilLog.log("messthread", "failsResult-------");
 														}
 													});
-											Status++;
+											Status.add(subscribeID);
 										} else {
 											// Status type 1 means no master has responded yet. The
 											// order is handed to the platform using the level
@@ -142,6 +140,7 @@ public class UtilSubscribleNotice {
 
 																@Override
 																public void fail(String failsResult) {
+																	UtilMessage.hintMessage(mContext, failsResult);
 																}
 															});
 												}

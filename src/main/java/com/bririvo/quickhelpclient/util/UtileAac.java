@@ -54,8 +54,8 @@ public class UtileAac {
 	
 	/**
 	 * Pressing the button starts recording and releasing it stops and delivers the file. Returning
-	 * false leaves the event to other handlers. ACTION_CANCEL is not handled, so recording
-	 * continues.
+	 * false leaves the event to other handlers. A cancelled gesture stops the recording and
+	 * delivers nothing.
 	 */
 	public UtileAac(View mBtnAcc, LoadAcc loadAcc) {
 		view=mBtnAcc;
@@ -71,9 +71,11 @@ public class UtileAac {
 					case MotionEvent.ACTION_UP:
 						UtilMessage.hintMessage(view.getContext(), "录音结束");
 						release();
-						// The file is delivered even if prepare or start failed; it may be missing
-						// or empty.
+						// If prepare failed the file is null: no recording.
 						mLoad.success(mFile);
+						break;
+					case MotionEvent.ACTION_CANCEL:
+						release();
 						break;
 				}
 				return false;
@@ -133,6 +135,7 @@ public class UtileAac {
 		} catch (IOException e) {
 			
 			UtilLog.log("accEception", CrashHanlder.getException(e));
+			mFile = null;
 		}  
 	}
 	
@@ -146,6 +149,11 @@ public class UtileAac {
         	// mTimer always exists while mRecorder is non-null, because init creates both
         	// together.
         	mTimer.cancel();
+        	// Stopping finishes the file; it throws when nothing was recorded.
+        	try {
+        		mRecorder.stop();
+        	} catch (RuntimeException e) {
+        	}
             mRecorder.release();  
             mRecorder = null;
         }  

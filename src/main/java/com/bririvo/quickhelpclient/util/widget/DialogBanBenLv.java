@@ -62,7 +62,8 @@ public class DialogBanBenLv
 				case HTTP_PROGRESS:
 					int nowProgress = (Integer) msg.obj;
 					progress.setProgress(nowProgress);
-					int nowPer = nowProgress * 100 / mIntLength;
+					// In long, and 0 while the server gives no length.
+					int nowPer = mIntLength > 0 ? (int) (nowProgress * 100L / mIntLength) : 0;
 					txt_baifenbi.setText(nowPer + "%");
 					break;
 				default:
@@ -153,10 +154,10 @@ public class DialogBanBenLv
 
 	private int getVersionInt(String version)
 	{
-		// 把版本号转换成整数以便比较
+		// 把版本号转换成整数以便比较（每段小于1000）
 		String[] versions = version.split("\\.");
 		int num = (Integer
-				.parseInt(versions[0]) * 100) + (Integer.parseInt(versions[1]) * 10) + (Integer.parseInt(versions[2]));
+				.parseInt(versions[0]) * 1000000) + (Integer.parseInt(versions[1]) * 1000) + (Integer.parseInt(versions[2]));
 		return num;
 	}
 
@@ -193,6 +194,15 @@ public class DialogBanBenLv
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					// The progress dialog closes and the user is told.
+					mHandle.post(new Runnable()
+					{
+						public void run()
+						{
+							dia.dismiss();
+							UtilMessage.hintMessage(mActivity, "下载失败");
+						}
+					});
 				}
 			}
 

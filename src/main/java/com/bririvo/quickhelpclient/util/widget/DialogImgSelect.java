@@ -90,7 +90,13 @@ public class DialogImgSelect extends AlertDialog implements IUiUtile, View.OnCli
 		// 相册
 		case R.id.select_btn_gallery:
 			Common.putValue("fragment", fragment);
-			fragment.startActivityForResult(new Intent(fragment.getActivity(), TakePhotoActivity.class), 0);
+			if (activity == null)
+			{
+				fragment.startActivityForResult(new Intent(fragment.getActivity(), TakePhotoActivity.class), 0);
+			} else
+			{
+				activity.startActivityForResult(new Intent(activity, TakePhotoActivity.class), 0);
+			}
 			dismiss();
 			break;
 		// 取消即关闭本对话框

@@ -23,7 +23,7 @@ public class DialogOrderResult extends Dialog implements View.OnClickListener, I
 	private Button mBtnSure;
 	private Button mBtnCancel;
 	private int mIntNowPeopleNum;
-	private boolean mBlnIsChange = true;
+	private volatile boolean mBlnIsChange = true;
 	private int mIntMaxNum = 30;
 	private String mStrHint = "快帮已帮你推送了%d个小能人...";
 	private Context mMainFragment;
@@ -44,7 +44,9 @@ public class DialogOrderResult extends Dialog implements View.OnClickListener, I
 				mTxtHint.setText(String.format(mStrHint, mIntNowPeopleNum));
 				break;
 			default:
-				dismiss();
+				// A dialog the user already closed is not closed (and announced) again.
+				if (mBlnIsChange)
+					dismiss();
 				break;
 			}
 		}
@@ -54,6 +56,7 @@ public class DialogOrderResult extends Dialog implements View.OnClickListener, I
 	public DialogOrderResult(Context context, int theme)
 	{
 		super(context, theme);
+		mMainFragment = context;
 		setContentView(R.layout.dialog_order_result);
 		initObject();
 		findViews();
