@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -164,21 +163,29 @@ public class UtilVersionUpdate extends AlertDialog implements IUiUtile, View.OnC
                 } catch (Exception e) {
                     UtilLog.log("downapk", e == null ? "null" : CrashHanlder.getException(e),
                                 "httpException");
-                    Looper.prepare();
-                    UtilMessage.hintMessage(mContext, "请检查网络是否连接");
-                    dismiss();
-                    Looper.loop();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            UtilMessage.hintMessage(mContext, "请检查网络是否连接");
+                            dismiss();
+                        }
+                    });
                 }
             };
         }.start();
     }
 
     /**
-     * 将版本名转换为可比较的数字（'.'替换为'0'）
+     * 将版本名转换为可比较的数字：前三段，每段取开头的数字（小于1000），缺的段为0
      */
     private int getVersionNumber(String versionName) {
-        String versionNumber = versionName.replace('.', '0');
-        return Integer.parseInt(versionNumber);
+        String[] parts = versionName.split("\\.");
+        int versionNumber = 0;
+        for (int i = 0; i < 3; i++) {
+            String digits = i < parts.length ? parts[i].replaceAll("^(\\d*).*$", "$1") : "";
+            versionNumber = versionNumber * 1000 + (digits.length() == 0 ? 0 : Integer.parseInt(digits));
+        }
+        return versionNumber;
     }
 
     /**
