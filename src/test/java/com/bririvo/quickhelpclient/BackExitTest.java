@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +15,8 @@ import com.example.baseprojct.interf.AbstractActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +50,17 @@ public class BackExitTest extends RobolectricHost {
 		back(main);
 		assertTrue(main.isFinishing());
 		assertNull(AbstractActivity.findActivity(MainFragmentActivity.class));
+	}
+
+	/** The order broadcast (a published order) reaching the main screen in the background opens the order tab. */
+	@Test
+	public void orderBroadcastInTheBackground() throws Exception {
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MainFragmentActivity.BROADT_CAST_MAIN).putExtra("type", 1));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		screen.restart().start().resume();
+		assertTrue(screen.get().findViewById(R.id.main_txt_order).isSelected());
 	}
 
 	private static void back(MainFragmentActivity main) {

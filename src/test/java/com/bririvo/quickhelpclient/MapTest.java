@@ -1,11 +1,16 @@
 package com.bririvo.quickhelpclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -28,8 +33,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,6 +71,49 @@ public class MapTest extends RobolectricHost {
 		assertEquals(R.drawable.icon_master_approve, nearest.getIcon().resourceId);
 		assertEquals("1", text(R.id.map_master_txt_adv_now));
 		assertEquals("家电清洗八折", text(R.id.map_master_txt_adv_titile));
+	}
+
+	/** A fix without a province is shown, and the next fix with one is saved. */
+	@Test
+	public void fixWithoutAProvinceKeepsListening() throws Exception {
+		LocationClient.setFix(new BDLocation(30.6, 104.0, null, null, null));
+		open();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30.6, map().getLocationData().latitude, 1e-6);
+		LocationClient.setFix(new BDLocation(30.642, 104.043, "四川省", "成都市", "武侯区"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(30.642f, Constant.getShare(main).getFloat(Constant.SHARE_LAT, 0), 1e-4);
+		waitFor("the place", () -> "四川省-成都市".equals(text(R.id.head_txt_address)));
+	}
+
+	/** A district or a city the server doesn't know resolves to the level above it. */
+	@Test
+	public void unknownDistrictOrCityResolvesToTheLevelAbove() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		final SharedPreferences share = Constant.getShare(app);
+		UtilAddressManager.getLocalType(app, "四川省", "成都市", "高新区");
+		waitFor("the city", () -> share.getInt(UtilAddressManager.LOCAL_ID, -1) == 101);
+		assertEquals(2, share.getInt(UtilAddressManager.LOCAL_TYPE, -1));
+		assertEquals(0, share.getInt(Constant.SHARE_DISTRICT_ID, -1));
+		UtilAddressManager.getLocalType(app, "四川省", "眉山市", "东坡区");
+		waitFor("the province", () -> share.getInt(UtilAddressManager.LOCAL_ID, -1) == 1);
+		assertEquals(1, share.getInt(UtilAddressManager.LOCAL_TYPE, -1));
+		assertEquals(0, share.getInt(Constant.SHARE_CITY_ID, -1));
+	}
+
+	/** Turning the screen keeps the main screen (it handles the change itself). */
+	@Test
+	public void turningTheScreenKeepsTheMainScreen() throws Exception {
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		main = screen.get();
+		Configuration turned = new Configuration(main.getResources().getConfiguration());
+		turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT
+				: Configuration.ORIENTATION_LANDSCAPE;
+		// the framework then checks that the activity's handling reached Activity's own
+		ReflectionHelpers.setField(Activity.class, main, "mCalled", false);
+		screen.configurationChange(turned);
+		assertSame(main, screen.get());
+		assertTrue(ReflectionHelpers.<Boolean>getField(main, "mCalled"));
 	}
 
 	@Test

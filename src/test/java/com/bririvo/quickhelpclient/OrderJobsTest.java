@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -20,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.bririvo.quickhelpclient.adapter.SubsrcibeAdapter;
+import com.bririvo.quickhelpclient.model.InterfaceGroup;
 import com.bririvo.quickhelpclient.model.MasterDetail;
 import com.bririvo.quickhelpclient.model.Subscribe;
 import com.bririvo.quickhelpclient.util.PushMessageReceiver;
@@ -33,11 +37,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -114,7 +120,8 @@ public class OrderJobsTest extends RobolectricHost {
 		assertEquals(Arrays.asList("未完成订单", "单1 服务中", "已完成订单", "单2 已完成"), rows(lv));
 
 		lv.performItemClick(null, 2, 0);
-		SubscribeDetailActivity detail = open(SubscribeDetailActivity.class);
+		ActivityController<SubscribeDetailActivity> shown = Robolectric.buildActivity(SubscribeDetailActivity.class, next()).setup();
+		SubscribeDetailActivity detail = shown.get();
 		LinearLayout photos = (LinearLayout) detail.findViewById(R.id.order_detail_lly_photo);
 		assertEquals(1, photos.getChildCount());
 		waitFor("photo", () -> ((ImageView) photos.getChildAt(0)).getDrawable() != null);
@@ -133,6 +140,10 @@ public class OrderJobsTest extends RobolectricHost {
 		detail.findViewById(R.id.order_detail_btn_over).performClick();
 		assertEquals(AppraiseMasterActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals(id, ((Subscribe) Common.getValue()).subscribeID);
+		// leaving the detail ends its recording
+		MediaPlayer player = ReflectionHelpers.getField(detail, "mMediaPlayer");
+		shown.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		lv.performItemClick(null, 4, 0);
 		SubscribeDetailActivity endedDetail = open(SubscribeDetailActivity.class);
@@ -373,6 +384,54 @@ public class OrderJobsTest extends RobolectricHost {
 		waitFor("paid online", () -> merchantPay.isFinishing() && "订单已完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, status(merchants));
 		assertEquals("1", server.order(merchants).getAsJsonObject("payment").get("type").getAsString());
+	}
+
+	/** Without the master's detail the appraisal still goes on, and the payment takes the master as not approved. */
+	@Test
+	public void appraisalAndPaymentWithoutTheMastersDetail() throws Exception {
+		login(USER);
+		int id = publish(USER, null);
+		server.masterAnswer(id, MASTER, 80);
+		Common.putValue(UtilJson.getModel(post(R.string.http_subscribe_list_detail, "subscribeID", id), Subscribe.class));
+		AppraiseMasterActivity appraise = Robolectric.buildActivity(AppraiseMasterActivity.class).setup().get();
+		assertEquals("该订单还没有师傅接单", ShadowToast.getTextOfLatestToast());
+		// the server refuses an appraisal without a master; with nothing to collect the order closes
+		appraise.findViewById(R.id.appraise_master_btn_next).performClick();
+		waitFor("closed", () -> appraise.isFinishing() && "订单已完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(6, status(id));
+
+		Common.putValue(UtilJson.getModel(post(R.string.http_subscribe_list_detail, "subscribeID", id), Subscribe.class));
+		OrderPayActvity pay = Robolectric.buildActivity(OrderPayActvity.class).setup().get();
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_img_pay_cash).getVisibility());
+		pay.findViewById(R.id.pay_rly_pay_online).performClick();
+		assertEquals("非认证师傅不能进行线上支付哦！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** My orders recreated (the screen turned) keeps its one list. */
+	@Test
+	public void myOrdersRecreated() throws Exception {
+		login(USER);
+		publish(USER, null);
+		ActivityController<MyOderActivity> mine = Robolectric.buildActivity(MyOderActivity.class).setup();
+		mine.recreate();
+		ViewGroup content = (ViewGroup) mine.get().findViewById(R.id.my_order_lly_content);
+		assertEquals(1, content.getChildCount());
+		ListView lv = (ListView) content.findViewById(R.id.order_form_ltv_order);
+		waitFor("my orders", () -> rows(lv).equals(Arrays.asList("未完成订单", "单1 已发布")));
+	}
+
+	/** An order row without a username shows the publisher's phone and the rest of the order. */
+	@Test
+	public void orderRowWithoutUsername() {
+		Subscribe order = new Subscribe(5);
+		order.StatusType = 1;
+		order.publishUserId = USER;
+		order.publishTime = "2030-01-01 09:00:00";
+		List<InterfaceGroup> list = new ArrayList<InterfaceGroup>();
+		list.add(order);
+		View row = new SubsrcibeAdapter(app, list).getView(0, null, null);
+		assertEquals(USER + " 已发布", ((TextView) row.findViewById(R.id.item_order_txt_people)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.item_order_txt_status)).getText());
 	}
 
 	// ------------------------------------------------------------ the user's and the masters' side

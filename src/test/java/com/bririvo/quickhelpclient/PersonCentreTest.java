@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,9 +55,12 @@ public class PersonCentreTest extends RobolectricHost {
 		final ListView list = (ListView) privileges.findViewById(R.id.privilege_ltv_privilege);
 		waitFor("the privilege list", () -> list.getAdapter().getCount() == 5);
 		list.performItemClick(null, 1, 0); // the newest: 开锁换锁减二十元, one left
-		final PrivilegeDetailActivity detail = Robolectric.buildActivity(PrivilegeDetailActivity.class,
-				shadowOf(privileges).getNextStartedActivity()).setup().get();
-		assertEquals("开锁换锁减二十元", text(detail, R.id.privilege_detail_txt_title));
+		ActivityController<PrivilegeDetailActivity> shown = Robolectric.buildActivity(PrivilegeDetailActivity.class,
+				shadowOf(privileges).getNextStartedActivity()).setup();
+		assertEquals("开锁换锁减二十元", text(shown.get(), R.id.privilege_detail_txt_title));
+		// recreated (the screen turned), it loads the same privilege again
+		final PrivilegeDetailActivity detail = shown.recreate().get();
+		waitFor("the privilege again", () -> "开锁换锁减二十元".equals(text(detail, R.id.privilege_detail_txt_title)));
 		waitFor("the number left", () -> detail.findViewById(R.id.privilege_detail_btn_scanning).isEnabled());
 
 		assertEquals("领取成功", scan(detail, "13800000001"));

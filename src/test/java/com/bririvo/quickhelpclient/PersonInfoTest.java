@@ -6,17 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bririvo.quickhelpclient.model.ClienUser;
 import com.bririvo.quickhelpclient.model.ClientAddress;
+import com.bririvo.quickhelpclient.personcentered.PersonCentered_Person_Activity;
 import com.bririvo.quickhelpclient.util.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -87,10 +90,26 @@ public class PersonInfoTest extends RobolectricHost {
 	@Test
 	public void leavingWithoutChangesSendsNothing() throws Exception {
 		login("13900000001");
-		PersonDetailActivity person = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
+		ActivityController<PersonDetailActivity> screen = Robolectric.buildActivity(PersonDetailActivity.class).setup();
+		PersonDetailActivity person = screen.get();
 		person.findViewById(R.id.head_img_back).performClick();
 		// nothing to save: it closes at once instead of after the save's answer
 		assertTrue(person.isFinishing());
+		// and its receiver goes with it
+		screen.destroy();
+		Intent address = new Intent(PersonDetailActivity.action);
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(address).size());
+	}
+
+	/** The older person screen registers the typed phone, then saves the typed name for that user. */
+	@Test
+	public void olderPersonScreenSavesAfterRegistering() throws Exception {
+		Activity person = Robolectric.buildActivity(PersonCentered_Person_Activity.class).setup().get();
+		type(person, R.id.edt_userphones, "13900000008");
+		type(person, R.id.edt_username, "小李");
+		person.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(person.isFinishing());
+		waitFor("the saved name", () -> "小李".equals(login("13900000008").clientName));
 	}
 
 	private static void assertMarked(Activity person, int slot) {

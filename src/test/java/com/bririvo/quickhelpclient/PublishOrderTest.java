@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -33,7 +34,9 @@ import com.bririvo.quickhelpclient.util.SubscribleService;
 import com.bririvo.quickhelpclient.util.UtilDateCheck;
 import com.bririvo.quickhelpclient.util.UtilPublish;
 import com.bririvo.quickhelpclient.util.UtilSubscribleNotice;
+import com.bririvo.quickhelpclient.util.widget.DialogImgSelect;
 import com.bririvo.quickhelpclient.util.widget.DialogOrderPublish;
+import com.bririvo.quickhelpclient.util.widget.DialogOrderResult;
 import com.bririvo.quickhelpclient.util.widget.DialogStatementDuty;
 import com.example.baseprojct.TakePictureActivity;
 import com.google.gson.JsonObject;
@@ -42,9 +45,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -272,6 +280,70 @@ public class PublishOrderTest extends RobolectricHost {
 		assertEquals(day.getTime().getTime() / 60000,
 				UtilDateCheck.getTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(day.getTime())).getTime() / 60000);
 		assertNull(UtilDateCheck.getTime("明天上午"));
+
+		// a picked day from today to the day after tomorrow gives the end of the three days, later ones 0
+		SimpleDateFormat days = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar pick = Calendar.getInstance();
+		long end = UtilDateCheck.getTime(days.format(pick.getTime()) + " 00:00:00").getTime() + 3 * 24 * 3600000L;
+		pick.add(Calendar.DAY_OF_MONTH, 2);
+		assertEquals(end, UtilDateCheck.isThree(days.format(pick.getTime())));
+		pick.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(0, UtilDateCheck.isThree(days.format(pick.getTime())));
+	}
+
+	/** The recording plays again after the screen was stopped and started again. */
+	@Test
+	public void recordingPlaysAfterTheScreenStopped() throws Exception {
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		main = screen.get();
+		click(R.id.main_txt_subsribe);
+		waitFor("the form", () -> main.findViewById(R.id.publish_btn_publish) != null);
+		View record = main.findViewById(R.id.publish_img_acc);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		Object form = ((Object[]) ReflectionHelpers.getField(ReflectionHelpers.<Object[]>getField(main, "mFragments")[0], "mFragments"))[1];
+		File recording = ReflectionHelpers.getField(form, "mFileAcc");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new MediaInfo(1000, 0));
+		// players refuse use in a wrong state (after release, say) as real ones do
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		View audio = main.findViewById(R.id.publish_txt_audion);
+		audio.performClick();
+		assertTrue(audio.isSelected());
+		screen.pause().stop().restart().start().resume();
+		audio.setSelected(false);
+		audio.performClick();
+		assertTrue(audio.isSelected());
+	}
+
+	/** The form's receivers go with the main screen. */
+	@Test
+	public void formReceiversGoWithTheScreen() throws Exception {
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		main = screen.get();
+		click(R.id.main_txt_subsribe);
+		waitFor("the form", () -> main.findViewById(R.id.publish_btn_publish) != null);
+		Intent address = new Intent(PersonDetailActivity.action);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(address).size());
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(address).size());
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.bririvo.quickhelpclient.MapMasterFragment.map")).size());
+	}
+
+	/** The photo choice and the order result dialogs built on an activity work as on the form. */
+	@Test
+	public void dialogsBuiltOnAnActivity() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		new DialogImgSelect(screen).findViewById(R.id.select_btn_gallery).performClick();
+		assertEquals(TakePhotoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		DialogOrderResult result = new DialogOrderResult(screen, R.style.CustomDialogStyle);
+		result.show();
+		result.findViewById(R.id.dialog_order_btn_sure).performClick();
+		assertFalse(result.isShowing());
+		Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("com.bririvo.quickhelpclient.MapMasterFragment.map", told.getAction());
+		assertTrue(told.getBooleanExtra("show_map", false));
 	}
 
 	// ------------------------------------------------------------ the user's steps

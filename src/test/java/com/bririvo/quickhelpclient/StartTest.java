@@ -3,17 +3,20 @@ package com.bririvo.quickhelpclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bririvo.quickhelpclient.model.ClienUser;
+import com.bririvo.quickhelpclient.model.Leader;
 import com.bririvo.quickhelpclient.util.Constant;
 import com.bririvo.quickhelpclient.util.widget.DialogPublicAnnouncement;
 import com.bririvo.quickhelpclient.util.widget.DialogStatementDuty;
@@ -22,7 +25,10 @@ import com.bririvo.quickhelpclient.util.widget.DialogWarmPrompt;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** Jobs 1 and 2: the start, the guide on the first launch only, the notices and the badges. */
 public class StartTest extends RobolectricHost {
@@ -79,6 +85,34 @@ public class StartTest extends RobolectricHost {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		for (Dialog d : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size()))
 			assertFalse(d instanceof DialogStatementDuty || d instanceof DialogWarmPrompt);
+	}
+
+	/** Back on the guide leaves it; its page timer opens no main screen later. */
+	@Test
+	public void backOnTheGuideOpensNothingLater() throws Exception {
+		Leader page = new Leader();
+		page.courseImg = "files/guide1.png";
+		Common.putValue(Arrays.asList(page));
+		ActivityController<LeaderActivity> guide = Robolectric.buildActivity(LeaderActivity.class).setup();
+		guide.get().onBackPressed();
+		guide.pause().stop().destroy();
+		// the timer turns the single page after three seconds
+		Thread.sleep(LeaderActivity.RUN_SLEEP_TIME + 500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(guide.get()).getNextStartedActivity());
+	}
+
+	/** A main screen left before its start downloads answer shows none of the notices. */
+	@Test
+	public void noNoticesOnALeftScreen() throws Exception {
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).create();
+		final MainFragmentActivity main = screen.get();
+		main.finish();
+		screen.destroy();
+		// the orders badge is the start thread's last answer, after the announcement's
+		waitFor("the start's downloads", () -> main.findViewById(R.id.main_img_order).getVisibility() != View.VISIBLE);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof DialogStatementDuty || d instanceof DialogWarmPrompt || d instanceof DialogPublicAnnouncement);
 	}
 
 	private static Intent next(final Activity from, Class<?> expected) throws Exception {

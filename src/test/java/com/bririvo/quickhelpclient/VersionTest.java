@@ -59,7 +59,18 @@ public class VersionTest extends RobolectricHost {
 
 	@Test
 	public void sameVersionIsTheLatest() throws Exception {
-		server.setVersion("1.0.0");
+		assertTheLatest("1.0.0");
+	}
+
+	/** Each part counts on its own: 0.12.34 is older than 1.0.0. */
+	@Test
+	public void olderVersionWithATwoDigitPartIsTheLatest() throws Exception {
+		assertTheLatest("0.12.34");
+	}
+
+	/** With that version on the server, neither the start nor the menu offers an update. */
+	private void assertTheLatest(String serverVersion) throws Exception {
+		server.setVersion(serverVersion);
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		final Dialog offer = versionDialog();
 		waitFor("the answer on start", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
