@@ -294,10 +294,7 @@ public class PublishOrderTest extends RobolectricHost {
 	/** The recording plays again after the screen was stopped and started again. */
 	@Test
 	public void recordingPlaysAfterTheScreenStopped() throws Exception {
-		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
-		main = screen.get();
-		click(R.id.main_txt_subsribe);
-		waitFor("the form", () -> main.findViewById(R.id.publish_btn_publish) != null);
+		ActivityController<MainFragmentActivity> screen = formScreen();
 		View record = main.findViewById(R.id.publish_img_acc);
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -318,10 +315,7 @@ public class PublishOrderTest extends RobolectricHost {
 	/** The form's receivers go with the main screen. */
 	@Test
 	public void formReceiversGoWithTheScreen() throws Exception {
-		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
-		main = screen.get();
-		click(R.id.main_txt_subsribe);
-		waitFor("the form", () -> main.findViewById(R.id.publish_btn_publish) != null);
+		ActivityController<MainFragmentActivity> screen = formScreen();
 		Intent address = new Intent(PersonDetailActivity.action);
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(address).size());
 		screen.pause().stop().destroy();
@@ -360,6 +354,15 @@ public class PublishOrderTest extends RobolectricHost {
 		waitFor("the duty statement", () -> ShadowDialog.getLatestDialog() instanceof DialogStatementDuty);
 		click(R.id.main_txt_subsribe);
 		waitFor("the form", () -> main.findViewById(R.id.publish_btn_publish) != null);
+	}
+
+	/** The main screen, left to its own pace, on its publish tab. */
+	private ActivityController<MainFragmentActivity> formScreen() throws Exception {
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		main = screen.get();
+		click(R.id.main_txt_subsribe);
+		waitFor("the form", () -> main.findViewById(R.id.publish_btn_publish) != null);
+		return screen;
 	}
 
 	private void click(int id) {
