@@ -66,7 +66,6 @@ public class DialogOrderResult extends Dialog implements View.OnClickListener, I
 	public DialogOrderResult(Context context)
 	{
 		this(context, R.style.CustomDialogStyle);
-		mMainFragment = context;
 
 	}
 
