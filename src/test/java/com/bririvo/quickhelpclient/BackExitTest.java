@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 19: back from a tab returns to the map; on the map two backs close the app. */
+/** Back from a tab returns to the map; on the map two backs close the app. */
 public class BackExitTest extends RobolectricHost {
 
 	@Test
@@ -58,13 +60,13 @@ public class BackExitTest extends RobolectricHost {
 		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
 		screen.pause().saveInstanceState(new Bundle()).stop();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MainFragmentActivity.BROADT_CAST_MAIN).putExtra("type", 1));
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		screen.restart().start().resume();
 		assertTrue(screen.get().findViewById(R.id.main_txt_order).isSelected());
 	}
 
 	private static void back(MainFragmentActivity main) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

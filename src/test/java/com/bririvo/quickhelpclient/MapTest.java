@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 4, 5 and 6: the map at the location fix, choosing a place, the ads. */
+/** The map at the location fix, choosing a place, the ads. */
 public class MapTest extends RobolectricHost {
 	private MainFragmentActivity main;
 

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8-12: my orders, the order detail, the masters' answers, the appraisal and the payment. */
+/** My orders, the order detail, the masters' answers, the appraisal and the payment. */
 public class OrderJobsTest extends RobolectricHost {
 	private static final String USER = "13700000001";
 	/** 张师傅, an approved master (masterType 2); 13800000002 is a common one */

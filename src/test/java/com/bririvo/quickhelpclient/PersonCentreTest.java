@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bririvo.quickhelpclient.personcentered.PersonCentered_Servicephone_Activity;
 import com.bririvo.quickhelpclient.util.widget.DialogOrderResult;
 import com.example.baseprojct.util.HttpKit;
 import com.google.zxing.BarcodeFormat;
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 15-17 and the version check: the person-centre menu's messages, privileges, service phone. */
+/** The person-centre menu's messages, privileges, service phone. */
 public class PersonCentreTest extends RobolectricHost {
 	private static final String PHONE = "13900000001";
 
@@ -43,7 +45,7 @@ public class PersonCentreTest extends RobolectricHost {
 		waitFor("the message list", () -> list.getAdapter().getCount() == 3);
 		waitFor("the read mark", () -> messages(PHONE).getJSONObject(0).getInt("readstatus") == 1);
 		// opening the messages leaves the main screen as it was
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			assertFalse(dialog instanceof DialogOrderResult);
 	}
 
@@ -72,7 +74,7 @@ public class PersonCentreTest extends RobolectricHost {
 	public void servicePhoneFetchedAndDialled() throws Exception {
 		Activity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		final Activity phone = Robolectric.buildActivity(
-				com.bririvo.quickhelpclient.personcentered.PersonCentered_Servicephone_Activity.class,
+				PersonCentered_Servicephone_Activity.class,
 				menu(main, R.id.btn_phone)).setup().get();
 		waitFor("the service phone", () -> text(phone, R.id.txt_servicephone).equals("4008001234"));
 		phone.findViewById(R.id.btn_call).performClick();

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** Job 14: person info from the person-centre menu. */
+/** Person info from the person-centre menu. */
 public class PersonInfoTest extends RobolectricHost {
 	private static final String TWO = "成都市锦江区春熙路3号";
 

@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Job 7: publishing an order from the main screen's publish tab. */
+/** Publishing an order from the main screen's publish tab. */
 public class PublishOrderTest extends RobolectricHost {
 	private final TimeZone zone = TimeZone.getDefault();
 	private MainFragmentActivity main;

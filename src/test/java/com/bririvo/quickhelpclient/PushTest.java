@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: push notifications through PushMessageReceiver. */
+/** Push notifications through PushMessageReceiver. */
 public class PushTest extends RobolectricHost {
 	private static final String PHONE = "13900000002"; // a new user (not a merchant)
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 1 and 2: the start, the guide on the first launch only, the notices and the badges. */
+/** The start, the guide on the first launch only, the notices and the badges. */
 public class StartTest extends RobolectricHost {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the trends tab, with the unread badges of the main screen. */
+/** The trends tab, with the unread badges of the main screen. */
 public class TrendsTest extends RobolectricHost {
 	private static final String PHONE = "13900000002";
 

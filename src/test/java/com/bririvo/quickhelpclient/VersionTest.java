@@ -22,11 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** Job 3: the version offer on start and from the person-centre menu, the download and the installer. */
+/** The version offer on start and from the person-centre menu, the download and the installer. */
 public class VersionTest extends RobolectricHost {
 
 	@Test
@@ -109,7 +110,7 @@ public class VersionTest extends RobolectricHost {
 	}
 
 	private static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) != -1;)
 			out.write(buffer, 0, n);
