@@ -62,14 +62,11 @@ public class UtilJson {
 	}
 
 	public static int getCount(String jsonString) {
-		JsonElement values = getValues(jsonString, STR_DIVIDE);
-		return values.getAsInt();
+		return getValues(jsonString, STR_DIVIDE).getAsInt();
 	}
 
 	public static int getStatus(String jsonString) {
-		JsonObject vs = gson.fromJson(jsonString, JsonObject.class);
-		int s = vs.get("status").getAsInt();
-		return s;
+		return gson.fromJson(jsonString, JsonObject.class).get("status").getAsInt();
 	}
 
 	public static byte[] serializeObject(Object obj) {

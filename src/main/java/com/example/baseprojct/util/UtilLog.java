@@ -2,6 +2,7 @@ package com.example.baseprojct.util;
 
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +29,7 @@ public class UtilLog {
 			return;
 		}
 		try {
-			java.io.File logFile = new java.io.File(UtilFile.CACH_BASE_PATH, file);
+			File logFile = new File(UtilFile.CACH_BASE_PATH, file);
 			UtilFile.checkIsExit(logFile);
 			FileWriter writer = new FileWriter(logFile, true);
 			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());

@@ -53,8 +53,8 @@ public class UtilVersionUpdate extends AlertDialog implements IUiUtile, View.OnC
                                                        }
                                                    };
                                                };
-    private UtilVersionUpdate.VersionCallBack mCallBack;
-    private UtilVersionUpdate.ServerVersion   mServerVersion;
+    private VersionCallBack          mCallBack;
+    private ServerVersion            mServerVersion;
     private File                     file;
 
     private LinearLayout             mLlyDown;
@@ -70,9 +70,9 @@ public class UtilVersionUpdate extends AlertDialog implements IUiUtile, View.OnC
 
     private HttpKit                  mHttpGetVersion;
 
-    public UtilVersionUpdate(Context context, HttpKit getData, VersionCallBack versionCallBack) {
+    public UtilVersionUpdate(Context context, HttpKit httpGetVersion, VersionCallBack versionCallBack) {
         super(context);
-        mHttpGetVersion = getData;
+        mHttpGetVersion = httpGetVersion;
         this.mCallBack = versionCallBack;
         this.mFatherView = View.inflate(context, R.layout.dialog_version_check, null);
         this.mContext = context;
