@@ -39,6 +39,8 @@ import com.bririvo.quickhelpclient.model.Skill;
 import com.bririvo.quickhelpclient.model.Subscribe;
 import com.bririvo.quickhelpclient.util.AbstractFragment;
 import com.bririvo.quickhelpclient.util.Constant;
+import com.bririvo.quickhelpclient.util.ImagSelect;
+import com.bririvo.quickhelpclient.util.SubscribleService;
 import com.bririvo.quickhelpclient.util.UtilDateCheck;
 import com.bririvo.quickhelpclient.util.UtilPublish;
 import com.bririvo.quickhelpclient.util.UtileAac;
@@ -191,7 +193,7 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 			// 监听地图页面广播
 			IntentFilter myIntentFilter = new IntentFilter();
 			myIntentFilter
-					.addAction("com.bririvo.quickhelpclient.MapMasterFragment.map");
+					.addAction(MapMasterFragment.BROADT_CAST_MAP);
 			// 注册广播
 			mContext.registerReceiver(mBroadCast, myIntentFilter);
 
@@ -618,8 +620,8 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 
 			break;
 		case R.id.publish_txt_type: // 服务类型
-			HttpKit mHttpKit = HttpKit.get(getString(R.string.http_skill_list));
-			UtilThread.openThread(mContext, mHttpKit, new UtilThread.HttpResult() {
+			HttpKit httpSkill = HttpKit.get(getString(R.string.http_skill_list));
+			UtilThread.openThread(mContext, httpSkill, new UtilThread.HttpResult() {
 
 				@Override
 				public void success(String successResult) {
@@ -749,7 +751,7 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 			init();
 			switch (requestCode) {
 			// 相机
-			case 0:
+			case ImagSelect.RESULT_TAKE_PICTURE:
 				if (data != null) {
 					ImageView img = creatImgView();
 					File fileCapturedImage = new File(
@@ -773,7 +775,7 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 				}
 				break;
 			// 相册
-			case 1:
+			case ImagSelect.RESULT_SELECT_IMG:
 				if (data != null) {
 					ImageView addImg = creatImgView();
 					Uri uri = (Uri) Common.getValue();
@@ -908,8 +910,8 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 						}
 						// 通知地址更新
 
-						Intent mIntent3 = new Intent(PersonDetailActivity.action);
-						mContext.sendBroadcast(mIntent3);
+						Intent addressIntent = new Intent(PersonDetailActivity.action);
+						mContext.sendBroadcast(addressIntent);
 						Constant.getShareEditor(mContext)
 								.putString(Common.USER_PHONE, phone).commit();
 						UtilLog.log("dd", mUser.clientPhone + "==" + 2 + "");
@@ -964,7 +966,7 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 								Intent intents = new Intent(
 										"com.bririvo.quickhelpclient.util.subscribleService");
 								Bundle bundle = new Bundle();
-								bundle.putInt("op", 77);
+								bundle.putInt("op", SubscribleService.OP_CHECK_IS_GET);
 								bundle.putString("subscribeId",
 										subscribeId.toString());
 								bundle.putString("mStrSelectedProvince",
@@ -1014,7 +1016,7 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 					public void run() {
 						try {
 							Thread.sleep(1000);
-							mHandler.sendEmptyMessage(3);
+							mHandler.sendEmptyMessage(HTTP_HINT_OVER);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -1026,15 +1028,15 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 					@Override
 					public void onClick(View arg0) {
 						// 发送主界面刷新
-						Intent mIntent3 = new Intent("com.bririvo.quickhelpclient.MainFragmentActivity.main");
+						Intent mainIntent = new Intent(MainFragmentActivity.BROADT_CAST_MAIN);
 						// Both puts write the same key, so the extra "type" holds 1.
-						mIntent3.putExtra("type", 1);
-						mIntent3.putExtra("type", 1);
-						mContext.sendBroadcast(mIntent3);
+						mainIntent.putExtra("type", MainFragmentActivity.MANAGER_TYPE_ORDER_LIST);
+						mainIntent.putExtra("type", MainFragmentActivity.MANAGER_TYPE_ORDER_LIST);
+						mContext.sendBroadcast(mainIntent);
 						// 发送订单刷新
-						Intent mIntent4 = new Intent("com.bririvo.quickhelpclient.OrderFormFragment.changeorder");
-						mIntent4.putExtra("type", 1);
-						mContext.sendBroadcast(mIntent4);
+						Intent orderIntent = new Intent(OrderFormFragment.BROADT_CAST_CHANGE_ORDER);
+						orderIntent.putExtra(OrderFormFragment.MANAGER_TYPE, OrderFormFragment.MANAGER_TYPE_REFRESH_ORDER);
+						mContext.sendBroadcast(orderIntent);
 					}
 
 				});
@@ -1043,7 +1045,7 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 
 			case HTTP_TYPE_FAIL:
 				stopLoading();
-				showLoadingDialog(mContext, (String) msg.obj);
+				showPublishFailDialog(mContext, (String) msg.obj);
 				break;
 			case HTTP_REGISTER_SUCCESS:
 				stopLoading();

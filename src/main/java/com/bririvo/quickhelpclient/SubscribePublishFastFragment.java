@@ -165,7 +165,7 @@ public class SubscribePublishFastFragment extends BaseSubsribePublishFragment
 							mHttpKit.putParmater("Address", address);
 							ClienUser users = (ClienUser) Common.getValue(Common.USER_MODEL);
 							UtilLog.log("asd", "users.IsMerchant----->"+users.IsMerchant);
-							if(1 == users.IsMerchant){
+							if(ClienUser.CLIENT_TYPE_USER == users.IsMerchant){
 								mHttpKit.putParmater("isclient", 1);
 								UtilLog.log("asd", "users.IsMerchant===1");
 							}else if(users.IsMerchant == 0){
@@ -225,12 +225,12 @@ public class SubscribePublishFastFragment extends BaseSubsribePublishFragment
 							try
 							{
 								String result = mHttpKit.requestService();
-								message.what = 0;
+								message.what = HTTP_TYPE_SUCESS;
 								message.obj = result;
 								Constant.getShareEditor(mContext);
 							} catch (Exception e)
 							{
-								message.what = 1;
+								message.what = HTTP_TYPE_FAIL;
 								message.obj = e.getMessage();
 								e.printStackTrace();
 							}

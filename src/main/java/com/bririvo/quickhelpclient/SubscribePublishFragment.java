@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 预约发布页，在快速、普通、商家三种预约方式间切换
  */
-public class SubscribePublishFragment extends com.bririvo.quickhelpclient.util.AbstractFragment
+public class SubscribePublishFragment extends AbstractFragment
 {
 	/**
 	 * Hosts three order modes in one container: fast at index 0, normal at index 1 and merchant at
@@ -46,7 +46,7 @@ public class SubscribePublishFragment extends com.bririvo.quickhelpclient.util.A
 	/**
 	 * 需要在显示到主体中的fragment
 	 */
-	private com.bririvo.quickhelpclient.util.AbstractFragment[] mFragments;
+	private AbstractFragment[] mFragments;
 	/**
 	 * fragment管理事物
 	 */
@@ -139,7 +139,7 @@ public class SubscribePublishFragment extends com.bririvo.quickhelpclient.util.A
 				ClienUser user = (ClienUser) Common.getValue(Common.USER_MODEL);
 				// By operator precedence this reads as (merchant user) OR (target index is not 2).
 				// Only users with IsMerchant 2 may open the merchant tab.
-				if(user != null && user.IsMerchant == 2 || mNavigation.getPreIndex(v) != 2)
+				if(user != null && user.IsMerchant == ClienUser.CLIENT_TYPE_MERCHANT || mNavigation.getPreIndex(v) != 2)
 				{
 					int oldIndex = mNavigation.getNowIndex();
 					if(mNavigation.setNewSelectedByView(v))

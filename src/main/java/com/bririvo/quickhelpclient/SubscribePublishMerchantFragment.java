@@ -134,7 +134,7 @@ public class SubscribePublishMerchantFragment extends BaseSubsribePublishFragmen
 					post.putParmater("price", price);
 					post.putParmater("describe", describe);
 					ClienUser users = (ClienUser) Common.getValue(Common.USER_MODEL);
-					if(1==users.IsMerchant){
+					if(ClienUser.CLIENT_TYPE_USER==users.IsMerchant){
 						post.putParmater("isclient",1);
 					}else if(users.IsMerchant==0){
 						post.putParmater("isclient",1);
@@ -176,19 +176,18 @@ public class SubscribePublishMerchantFragment extends BaseSubsribePublishFragmen
 					for (int i = 0; i < length; i++) {
 						post.putParmater("SubscribeImg"+(i+1), mListPhotoFile.get(i));
 					}
-					Message obtainMessage = mHandler.obtainMessage();
-					String requestService;
+					Message message = mHandler.obtainMessage();
 					try {
-						requestService = post.requestService();
-						obtainMessage.what =0;
-						obtainMessage.obj = requestService;
+						String result = post.requestService();
+						message.what = HTTP_TYPE_SUCESS;
+						message.obj = result;
 					} catch (Exception e) {
-						obtainMessage.what = 1;
-						obtainMessage.obj = e.getMessage();
+						message.what = HTTP_TYPE_FAIL;
+						message.obj = e.getMessage();
 						e.printStackTrace();
 					}
 					publishstatus =true;
-					mHandler.sendMessage(obtainMessage);
+					mHandler.sendMessage(message);
 				}
 			}.start();
 		}

@@ -137,8 +137,7 @@ public class SubscribePublishOrderFragment extends BaseSubsribePublishFragment {
 			new Thread() {
 				public void run() {
 					HttpKit post = HttpKit.post(getString(R.string.http_publish_subscribe),true);
-					int i=0;
-					Log.d("map", i++ +"请求服务器");
+					Log.d("map", "0请求服务器");
 					post.putParmater("subscribeType", 2);
 					post.putParmater("SubsribeKindID", skillId);
 					post.putParmater("publishUserId", mUser.clientPhone);
@@ -146,7 +145,7 @@ public class SubscribePublishOrderFragment extends BaseSubsribePublishFragment {
 					post.putParmater("describe", describe);
 					post.putParmater("Address", address);
 					ClienUser users = (ClienUser) Common.getValue(Common.USER_MODEL);
-					if(1==users.IsMerchant){
+					if(ClienUser.CLIENT_TYPE_USER==users.IsMerchant){
 						post.putParmater("isclient",1);
 					}else if(users.IsMerchant==0){
 						post.putParmater("isclient",1);
@@ -183,19 +182,18 @@ public class SubscribePublishOrderFragment extends BaseSubsribePublishFragment {
 					for (int j = 0; j < length; j++) {
 						post.putParmater("SubscribeImg"+(j+1), mListPhotoFile.get(j));
 					}
-					Message obtainMessage = mHandler.obtainMessage();
-					String requestService;
+					Message message = mHandler.obtainMessage();
 					try {
-						requestService = post.requestService();
-						obtainMessage.what =0;
-						obtainMessage.obj = requestService;
+						String result = post.requestService();
+						message.what = HTTP_TYPE_SUCESS;
+						message.obj = result;
 					} catch (Exception e) {
-						obtainMessage.what = 1;
-						obtainMessage.obj = e.getMessage();
+						message.what = HTTP_TYPE_FAIL;
+						message.obj = e.getMessage();
 						e.printStackTrace();
 					}
 					publishstatus =true;
-					mHandler.sendMessage(obtainMessage);
+					mHandler.sendMessage(message);
 				}
 			}.start();
 		}

@@ -93,7 +93,7 @@ public class AbstractFragment extends Fragment implements IUiUtile,View.OnClickL
 		UtilMessage.hintMessage(mContext, tip);
 	}
 	
-	protected void showLoadingDialog (Context context,String msg){
+	protected void showPublishFailDialog (Context context,String msg){
 		AlertDialog.Builder builder=new AlertDialog.Builder(context);  
 		builder.setMessage(msg); 
 		builder.setTitle("发布失败");
