@@ -31,13 +31,11 @@ public class Constant {
 	/**获取share*/
 	public static SharedPreferences getShare(Context context){
 		// Every key below lives in this one private preferences file named by SHARE_NAME.
-		SharedPreferences share=context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
-		return share;
+		return context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
 	}
 	/**得到share的editor保存数据*/
 	public static SharedPreferences.Editor getShareEditor(Context context){
 		// Each call returns a new editor; changes are saved only after commit or apply.
-		SharedPreferences.Editor editor=context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).edit();
-		return editor;
+		return context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).edit();
 	}
 }

@@ -19,7 +19,7 @@ public class CopyOfUtilSubscribleNo {
 	 * The subscriptions whose hide request was sent, so each gets it once (used on the main
 	 * thread, in the request callbacks).
 	 */
-	static Set<Object> Status=new HashSet<Object>();
+	static Set<Object> unshownSubscribeIds=new HashSet<Object>();
 
 	/**
 	 * Starts a background thread that checks the subscription after a five-minute delay.
@@ -58,7 +58,7 @@ public class CopyOfUtilSubscribleNo {
 								Subscribe subscribe=list_subscribe.get(0);
 								UtilLog.log("messthread", "subscribe.SUBSCRIBE_TYPE_MERCHANT3subscribe.StatusType"+subscribe.StatusType+"=="+"subscribeID"+subscribeId);
 								// Runs once per subscription.
-								if(subscribe.StatusType==4&&!Status.contains(subscribeId)){
+								if(subscribe.StatusType==4&&!unshownSubscribeIds.contains(subscribeId)){
 									HttpKit httpKit = HttpKit.get("System/Userjie/unshowlaunch/alt/json");
 									httpKit.putParmater("subscribeID", subscribeId);
 									UtilThread.openThread(httpKit,new UtilThread.HttpResult() {
@@ -74,7 +74,7 @@ public class CopyOfUtilSubscribleNo {
 											UtilLog.log("messthread", "failsResult-------"+"");
 										}
 									});
-									Status.add(subscribeId);
+									unshownSubscribeIds.add(subscribeId);
 								}else if(subscribe.StatusType==1){
 									// 跳入转交平台
 									UtilLog.log("messthread", subscribeId+"===="+localType+localName+"=="+Common.getUserPhone());

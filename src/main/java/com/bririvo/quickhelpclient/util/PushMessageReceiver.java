@@ -14,6 +14,7 @@ import com.bririvo.quickhelpclient.TrendsDetailActivity;
 import com.bririvo.quickhelpclient.model.ClienUser;
 import com.bririvo.quickhelpclient.model.Subscribe;
 import com.example.baseprojct.util.HttpKit;
+import com.example.baseprojct.util.UtilJson;
 import com.example.baseprojct.util.UtilLog;
 import com.example.baseprojct.util.UtilThread;
 
@@ -120,7 +121,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void readTrends(int id) {
+	private void readSubscribe(int id) {
 		String phone = Common.getUserPhone();
 		if (phone != null) {
 			final int ids = id;
@@ -149,7 +150,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			public void success(String result) {
 				try {
 					UtilLog.log("nocationsfsd", result + "--++++-");
-					Subscribe scs = com.example.baseprojct.util.UtilJson
+					Subscribe scs = UtilJson
 							.getModel(result, Subscribe.class);
 					Common.putValue("subsribeDtail", scs);
 					Intent intent1 = null;

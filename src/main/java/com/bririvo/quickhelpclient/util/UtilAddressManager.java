@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.bririvo.quickhelpclient.MapMasterFragment;
 import com.bririvo.quickhelpclient.model.City;
 import com.bririvo.quickhelpclient.model.District;
 import com.bririvo.quickhelpclient.model.Province;
 import com.example.baseprojct.util.HttpKit;
+import com.example.baseprojct.util.UtilJson;
 import com.example.baseprojct.util.UtilLog;
 import com.google.gson.reflect.TypeToken;
 
@@ -91,29 +93,29 @@ public class UtilAddressManager {
 					shareEditor.commit();
 					
 					Intent mIntent3 = new Intent(
-							"com.bririvo.quickhelpclient.MapMasterFragment.map");
-					mIntent3.putExtra("type", 0);
+							MapMasterFragment.BROADT_CAST_MAP);
+					mIntent3.putExtra("type", MapMasterFragment.MAP_MANAGER_TYPE_ADV);
 					mContext.sendBroadcast(mIntent3);
 					
 					
 		
 
 					Intent mIntent4 = new Intent(
-							"com.bririvo.quickhelpclient.MapMasterFragment.map");
-					mIntent4.putExtra("change_address", 5);
+							MapMasterFragment.BROADT_CAST_MAP);
+					mIntent4.putExtra("change_address", MapMasterFragment.MAP_CHANGE_ADDRESS);
 					mContext.sendBroadcast(mIntent4);
 					if (mIntOpenStatus != 1) {
 						Intent mIntentNoOpen = new Intent(
-								"com.bririvo.quickhelpclient.MapMasterFragment.map");
-						mIntentNoOpen.putExtra("type", 2);
+								MapMasterFragment.BROADT_CAST_MAP);
+						mIntentNoOpen.putExtra("type", MapMasterFragment.MAP_MANAGER_TYPE_SHOW_NO_OPEN);
 						mContext.sendBroadcast(mIntentNoOpen);
 
 					
 					}
 				} else {
 					Intent mIntent3 = new Intent(
-							"com.bririvo.quickhelpclient.MapMasterFragment.map");
-					mIntent3.putExtra("type", 2);
+							MapMasterFragment.BROADT_CAST_MAP);
+					mIntent3.putExtra("type", MapMasterFragment.MAP_MANAGER_TYPE_SHOW_NO_OPEN);
 					mContext.sendBroadcast(mIntent3);
 				}
 			};
@@ -131,7 +133,7 @@ public class UtilAddressManager {
 		mHttpKit.putParmater("ProvinceName", getAddress(strProvince));
 		try {
 			String strResult = mHttpKit.requestService();
-			List<Province> listProvince = com.example.baseprojct.util.UtilJson
+			List<Province> listProvince = UtilJson
 					.getArrayModel(strResult,
 					new TypeToken<List<Province>>() {
 					}.getType());
@@ -151,7 +153,7 @@ public class UtilAddressManager {
 
 		try {
 			String strResult = mHttpKit.requestService();
-			List<City> listCity = com.example.baseprojct.util.UtilJson
+			List<City> listCity = UtilJson
 					.getArrayModel(strResult,
 					new TypeToken<List<City>>() {
 					}.getType());
@@ -170,7 +172,7 @@ public class UtilAddressManager {
 		try {
 			String strResult = mHttpKit.requestService();
 
-			List<District> listDistrict = com.example.baseprojct.util.UtilJson
+			List<District> listDistrict = UtilJson
 					.getArrayModel(strResult,
 					new TypeToken<List<District>>() {
 					}.getType());

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bririvo.quickhelpclient.R;
 import com.example.baseprojct.util.HttpKit;
+import com.example.baseprojct.util.UtilJson;
 import com.example.baseprojct.widget.UtilVersionUpdate;
 
 import java.util.HashMap;
@@ -17,7 +18,7 @@ public class UtilCheckVersion {
 				new UtilVersionUpdate.VersionCallBack() {
 					public void getData(String jsonString,
 							UtilVersionUpdate.ServerVersion mVersion) {
-						HashMap<String, Object> map = com.example.baseprojct.util.UtilJson.getModel(
+						HashMap<String, Object> map = UtilJson.getModel(
 								jsonString, HashMap.class);
 						mVersion.versionName = (String) map.get("lastest");
 						mVersion.ApkPath = (String) map.get("updateurl");

@@ -74,9 +74,7 @@ public class UtilDateCheck {
 			UtilLog.log("map", os.toString());
 		}
 
-		long endTime = checkTime.getTime();
-
-		return isNumberDayEnd(NumberDay, startTime.getTime(), endTime, now);
+		return isNumberDayEnd(NumberDay, startTime.getTime(), checkTime.getTime(), now);
 	}
 
 	public static boolean isendtime(String timecheck) {
@@ -84,8 +82,8 @@ public class UtilDateCheck {
 
 		try {
 			Date dd = formatter.parse(timecheck);
-			if ((dd.getTime() < formatter.parse("09:00:00").getTime() || (dd
-					.getTime() > formatter.parse("21:00:00").getTime()))) {
+			if ((dd.getTime() < formatter.parse(START_TIME).getTime() || (dd
+					.getTime() > formatter.parse(END_TIME).getTime()))) {
 				return true;
 			}
 		} catch (ParseException e) {

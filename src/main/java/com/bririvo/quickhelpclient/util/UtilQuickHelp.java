@@ -48,11 +48,11 @@ public class UtilQuickHelp {
 	
 	/**
 	 * 加载网页
-	 * @param mContentView
+	 * @param activity
 	 * @param resId
 	 */
-	public static WebView getWebview(Activity mContentView,int resId){
-		WebView mWebViewContent = ((WebView) mContentView.findViewById(resId));
+	public static WebView getWebview(Activity activity,int resId){
+		WebView mWebViewContent = ((WebView) activity.findViewById(resId));
 
 		// This scale is overridden by the setInitialScale(20) call below, which is the value that
 		// takes effect.
@@ -83,8 +83,8 @@ public class UtilQuickHelp {
 	/**
 	 * Same lookup as getWebview, but with JavaScript and zoom disabled.
 	 */
-	public static WebView getWebView2(Activity mContentView,int resId){
-		WebView mWebViewContent = ((WebView) mContentView.findViewById(resId));
+	public static WebView getWebView2(Activity activity,int resId){
+		WebView mWebViewContent = ((WebView) activity.findViewById(resId));
 
 		WebSettings s = mWebViewContent.getSettings();
 
@@ -98,8 +98,8 @@ public class UtilQuickHelp {
 	/**
 	 * Only the layout algorithm is changed; all other settings keep the WebView defaults.
 	 */
-	public static WebView getWebView3(Activity mContentView,int resId){
-		WebView mWebViewContent = ((WebView) mContentView.findViewById(resId));
+	public static WebView getWebView3(Activity activity,int resId){
+		WebView mWebViewContent = ((WebView) activity.findViewById(resId));
 
 		WebSettings s = mWebViewContent.getSettings();
 		s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);    

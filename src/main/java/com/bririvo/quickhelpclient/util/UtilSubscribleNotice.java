@@ -7,6 +7,7 @@ import com.bririvo.quickhelpclient.Common;
 import com.bririvo.quickhelpclient.R;
 import com.bririvo.quickhelpclient.model.Subscribe;
 import com.example.baseprojct.util.HttpKit;
+import com.example.baseprojct.util.UtilJson;
 import com.example.baseprojct.util.UtilLog;
 import com.example.baseprojct.util.UtilMessage;
 import com.example.baseprojct.util.UtilThread;
@@ -22,7 +23,7 @@ public class UtilSubscribleNotice {
 	 * The orders whose "unshow" request was sent, so each order gets it once (read and written on
 	 * the main thread, in the request callbacks).
 	 */
-	static Set<Object> Status = new HashSet<Object>();
+	static Set<Object> unshownSubscribeIds = new HashSet<Object>();
 	/**
 	 * 描述：
 	 * 		检测预定单是否被接着
@@ -61,15 +62,15 @@ public class UtilSubscribleNotice {
 								@Override
 								public void success(String successResult) {
 
-									List<Subscribe> mSubscribe = (List<Subscribe>) com.example.baseprojct.util.UtilJson
+									List<Subscribe> listSubscribe = UtilJson
 											.getArrayModel(successResult,
 													new TypeToken<List<Subscribe>>() {
 													}.getType());
 
-									if (mSubscribe != null
-											&& mSubscribe.size() > 0) {
+									if (listSubscribe != null
+											&& listSubscribe.size() > 0) {
 
-										Subscribe sub = mSubscribe.get(0);
+										Subscribe sub = listSubscribe.get(0);
 										
 										UtilLog.log("messthread", "subscribe.SUBSCRIBE_TYPE_MERCHANT3subscribe.StatusType"
 														+ sub.StatusType+ "==subscribeID"+ subscribeID);
@@ -79,7 +80,7 @@ public class UtilSubscribleNotice {
 										// first time for this order. Its success callback starts a
 										// new delayed check, which repeats the wait.
 										if (sub.StatusType == 4
-												&& !Status.contains(subscribeID)) {
+												&& !unshownSubscribeIds.contains(subscribeID)) {
 											
 											HttpKit mHttpKitOver = HttpKit
 													.get("System/Userjie/unshowlaunch/alt/json");
@@ -103,7 +104,7 @@ public class UtilSubscribleNotice {
 															UtilLog.log("messthread", "failsResult-------");
 														}
 													});
-											Status.add(subscribeID);
+											unshownSubscribeIds.add(subscribeID);
 										} else {
 											// Status type 1 means no master has responded yet. The
 											// order is handed to the platform using the level
@@ -115,8 +116,7 @@ public class UtilSubscribleNotice {
 																+ Common.getUserPhone());
 
 												// localType is always set to 2 or 3 before this
-												// point, so this check passes unless it was reset
-												// elsewhere.
+												// point, so this check always passes.
 												if (localType != 0) {
 
 													// 未被抢单的时候提示

@@ -82,8 +82,7 @@ public class DialogBanBenLv
 
 	public static void checkVersion(Activity activity)
 	{
-		DialogBanBenLv dialogBanBenLv = new DialogBanBenLv(activity);
-		dialogBanBenLv.selectBanben();
+		new DialogBanBenLv(activity).selectBanben();
 	}
 
 	/**
@@ -95,10 +94,10 @@ public class DialogBanBenLv
 		dia.show();
 		Window win = dia.getWindow();
 		win.setContentView(R.layout.dialog_layout);
-		final Button button1 = (Button) win.findViewById(R.id.btn_quxiao);
-		final Button button2 = (Button) win.findViewById(R.id.btn_quedin);
+		final Button btnCancel = (Button) win.findViewById(R.id.btn_quxiao);
+		final Button btnSure = (Button) win.findViewById(R.id.btn_quedin);
 
-		button1.setOnTouchListener(new View.OnTouchListener()
+		btnCancel.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
@@ -106,16 +105,16 @@ public class DialogBanBenLv
 				int action = event.getAction();
 				if (action == MotionEvent.ACTION_DOWN)
 				{
-					button1.setTextColor(mActivity.getResources().getColor(R.color.text_hei));
+					btnCancel.setTextColor(mActivity.getResources().getColor(R.color.text_hei));
 				} else if (action == MotionEvent.ACTION_UP)
 				{
-					button1.setTextColor(mActivity.getResources().getColor(R.color.color_base_green));
+					btnCancel.setTextColor(mActivity.getResources().getColor(R.color.color_base_green));
 				}
 				return false;
 			}
 		});
 
-		button1.setOnClickListener(new View.OnClickListener()
+		btnCancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -123,7 +122,7 @@ public class DialogBanBenLv
 				dia.dismiss();
 			}
 		});
-		button2.setOnTouchListener(new View.OnTouchListener()
+		btnSure.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View view, MotionEvent event)
@@ -131,16 +130,16 @@ public class DialogBanBenLv
 				int action = event.getAction();
 				if (action == MotionEvent.ACTION_DOWN)
 				{
-					button2.setTextColor(mActivity.getResources().getColor(R.color.text_hei));
+					btnSure.setTextColor(mActivity.getResources().getColor(R.color.text_hei));
 				} else if (action == MotionEvent.ACTION_UP)
 				{
-					button2.setTextColor(mActivity.getResources().getColor(R.color.color_base_green));
+					btnSure.setTextColor(mActivity.getResources().getColor(R.color.color_base_green));
 				}
 				return false;
 			}
 		});
 
-		button2.setOnClickListener(new View.OnClickListener()
+		btnSure.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -156,9 +155,7 @@ public class DialogBanBenLv
 	{
 		// 把版本号转换成整数以便比较（每段小于1000）
 		String[] versions = version.split("\\.");
-		int num = (Integer
-				.parseInt(versions[0]) * 1000000) + (Integer.parseInt(versions[1]) * 1000) + (Integer.parseInt(versions[2]));
-		return num;
+		return Integer.parseInt(versions[0]) * 1000000 + Integer.parseInt(versions[1]) * 1000 + Integer.parseInt(versions[2]);
 	}
 
 	/**
@@ -205,8 +202,6 @@ public class DialogBanBenLv
 					});
 				}
 			}
-
-			;
 		}.start();
 
 	}
@@ -314,9 +309,9 @@ public class DialogBanBenLv
 
 	private void selectBanben_service(final String version)
 	{
-		HttpKit save = HttpKit.get("BusinessCenter/Hotelupapp/upDateApp/alt/json");
-		save.putParmater("appKey", "YOUR_APP_KEY");
-		UtilThread.openThread(mActivity, save, new UtilThread.HttpResult()
+		HttpKit httpKit = HttpKit.get("BusinessCenter/Hotelupapp/upDateApp/alt/json");
+		httpKit.putParmater("appKey", "YOUR_APP_KEY");
+		UtilThread.openThread(mActivity, httpKit, new UtilThread.HttpResult()
 		{
 
 			@Override

@@ -37,10 +37,10 @@ public class DialogImgSelect extends AlertDialog implements IUiUtile, View.OnCli
 
 	}
 
-	public DialogImgSelect(Fragment context)
+	public DialogImgSelect(Fragment fragment)
 	{
-		this(context.getActivity(), 0);
-		fragment = context;
+		this(fragment.getActivity(), 0);
+		this.fragment = fragment;
 	}
 
 	public DialogImgSelect(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener)

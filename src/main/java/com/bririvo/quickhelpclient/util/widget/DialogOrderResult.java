@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bririvo.quickhelpclient.MapMasterFragment;
 import com.bririvo.quickhelpclient.R;
 import com.example.baseprojct.interf.IUiUtile;
 
@@ -26,7 +27,7 @@ public class DialogOrderResult extends Dialog implements View.OnClickListener, I
 	private volatile boolean mBlnIsChange = true;
 	private int mIntMaxNum = 30;
 	private String mStrHint = "快帮已帮你推送了%d个小能人...";
-	private Context mMainFragment;
+	private Context mContext;
 
 	private Handler mHandler = new Handler()
 	{
@@ -37,9 +38,9 @@ public class DialogOrderResult extends Dialog implements View.OnClickListener, I
 			switch (msg.what)
 			{
 			case 0:
-				if (mIntNowPeopleNum > 30)
+				if (mIntNowPeopleNum > mIntMaxNum)
 				{
-					mIntNowPeopleNum = 30;
+					mIntNowPeopleNum = mIntMaxNum;
 				}
 				mTxtHint.setText(String.format(mStrHint, mIntNowPeopleNum));
 				break;
@@ -56,7 +57,7 @@ public class DialogOrderResult extends Dialog implements View.OnClickListener, I
 	public DialogOrderResult(Context context, int theme)
 	{
 		super(context, theme);
-		mMainFragment = context;
+		mContext = context;
 		setContentView(R.layout.dialog_order_result);
 		initObject();
 		findViews();
@@ -73,11 +74,11 @@ public class DialogOrderResult extends Dialog implements View.OnClickListener, I
 	public void dismiss()
 	{
 		// 发送广播通知界面主地图更新
-		Intent mIntent3 = new Intent("com.bririvo.quickhelpclient.MapMasterFragment.map");
-		mIntent3.putExtra("show_map", true);
-		mIntent3.putExtra("type", 1);
+		Intent intent = new Intent(MapMasterFragment.BROADT_CAST_MAP);
+		intent.putExtra(MapMasterFragment.MAP_MANAGER_SHOW_MAP, true);
+		intent.putExtra("type", MapMasterFragment.MAP_MANAGER_TYPE_SHOW_MAP);
 		// 发送广播
-		mMainFragment.sendBroadcast(mIntent3);
+		mContext.sendBroadcast(intent);
 
 		// 停止计数线程
 		mBlnIsChange = false;

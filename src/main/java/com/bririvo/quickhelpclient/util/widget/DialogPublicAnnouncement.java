@@ -14,7 +14,7 @@ import com.example.baseprojct.util.UtilDate;
 public class DialogPublicAnnouncement extends Dialog implements IUiUtile, View.OnClickListener
 {
 	private TextView mTxtContent;
-	private PublicAnnouncement mStrAnnouncement;
+	private PublicAnnouncement mAnnouncement;
 	private TextView mTxtTime;
 	private Button mBtnSure;
 
@@ -22,7 +22,7 @@ public class DialogPublicAnnouncement extends Dialog implements IUiUtile, View.O
 	{
 		super(context, R.style.CustomDialogStyle);
 		setContentView(R.layout.dialog_public_announcement);
-		mStrAnnouncement = data;
+		mAnnouncement = data;
 		setCancelable(false);
 		initObject();
 		findViews();
@@ -42,8 +42,8 @@ public class DialogPublicAnnouncement extends Dialog implements IUiUtile, View.O
 		mTxtTime = (TextView) findViewById(R.id.dialog_public_announcement_txt_time);
 		mBtnSure = (Button) findViewById(R.id.dialog_public_announcement_btn_sure);
 
-		mTxtContent.setText(mStrAnnouncement.comtent);
-		mTxtTime.setText(UtilDate.strDateToDate(mStrAnnouncement.date_time));
+		mTxtContent.setText(mAnnouncement.comtent);
+		mTxtTime.setText(UtilDate.strDateToDate(mAnnouncement.date_time));
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.bririvo.quickhelpclient.util.widget;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class PersonCenterPopwindow extends PopupWindow implements View.OnClickLi
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mActivity = activity;
 		// 有背景时点外面才会关闭
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		View view = getContentView();
 		int[] ids = { R.id.btn_person, R.id.btn_order, R.id.btn_email, R.id.btn_favourable,
