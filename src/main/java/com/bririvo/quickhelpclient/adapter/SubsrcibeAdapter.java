@@ -86,11 +86,10 @@ public class SubsrcibeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ItemGroup groupTitle = null;
-		ItemSubscribe childTitle = null;
+		ItemSubscribe subscribeItem = null;
 		int type = getItemViewType(position);
 
 		if (type == InterfaceGroup.GROUP_TYPE_TITLE) {
-			groupTitle = new ItemGroup();
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_group, null);
 				groupTitle = new ItemGroup();
@@ -105,12 +104,12 @@ public class SubsrcibeAdapter extends BaseAdapter {
 		} else {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.item_order, null);
-				childTitle = new ItemSubscribe();
-				childTitle.findView(convertView);
+				subscribeItem = new ItemSubscribe();
+				subscribeItem.findView(convertView);
 			} else {
-				childTitle = (ItemSubscribe) convertView.getTag();
+				subscribeItem = (ItemSubscribe) convertView.getTag();
 			}
-			childTitle.setData((Subscribe) mListSubsrible.get(position));
+			subscribeItem.setData((Subscribe) mListSubsrible.get(position));
 		}
 		return convertView;
 	}
@@ -263,7 +262,7 @@ public class SubsrcibeAdapter extends BaseAdapter {
 						mTxtAudion.setVisibility(View.VISIBLE);
 					}
 					// Duration followed by two apostrophes, e.g. 12 becomes 12''.
-					mTxtAudion.setText(new StringBuilder().append(obj.Recordingtime).append("''").toString());
+					mTxtAudion.setText(obj.Recordingtime + "''");
 				} else {
 					if (mTxtAudion.getVisibility() != View.GONE) {
 						mTxtAudion.setVisibility(View.GONE);
