@@ -36,12 +36,12 @@ public class AdertisementDetailActivity extends QuickHelpBaseActivity {
 		}
 	}
 	
-	private void setData(Advertisement from){
+	private void setData(Advertisement advertisement){
 		// The content is shown as HTML in the web view, and the picture is loaded separately into
 		// the image view.
-		UtilQuickHelp.webViewLoadData(mWeb, from.content);
-		Common.loadImg(from.pic_url, mImg, false,false);
-		Log.d("map", String.valueOf(from.pic_url));
+		UtilQuickHelp.webViewLoadData(mWeb, advertisement.content);
+		Common.loadImg(advertisement.pic_url, mImg, false,false);
+		Log.d("map", String.valueOf(advertisement.pic_url));
 	}
 
 	private void downAdverTest(Object object){
@@ -52,8 +52,7 @@ public class AdertisementDetailActivity extends QuickHelpBaseActivity {
 			public void success(String sucessResult) {
 				// A reply that fails to parse leaves the screen empty, with a message.
 				try {
-					Advertisement advertisement = (Advertisement) UtilJson.getModel(sucessResult, Advertisement.class);
-					setData(advertisement);
+					setData(UtilJson.getModel(sucessResult, Advertisement.class));
 				} catch (Exception e) {
 					makeToast("服务器数据异常");
 				}

@@ -102,9 +102,9 @@ public class LeaderActivity extends AbstractActivity {
 
 				// arg0当前值 ==1 拖动 ==2 自动滑动 ==0 停止
 
-				if (arg0 == 1) {
+				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 					isEnd = true;
-				} else if (arg0 == 2) {
+				} else if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 					isEnd = false;
 				} else {
 

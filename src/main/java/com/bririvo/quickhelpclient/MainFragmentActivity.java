@@ -87,16 +87,16 @@ public class MainFragmentActivity extends FragmentActivity implements
 			// switches to the order tab and re-shows the navigation bar.
 			int type = intent.getExtras().getInt("type");
 			switch (type) {
-			case 0:
+			case MANAGER_TYPE_MAP:
 				try {
 					// Any exception here is swallowed so the result dialog still appears.
-					enterMapTranstion(3);
+					enterMapTranstion(MapMasterFragment.MAP_MANAGER_TYPE_SHOW_MAP_ADV);
 
 				} catch (Exception e) {
 				}
 				new DialogOrderResult(MainFragmentActivity.this).show();
 				break;
-			case 1:
+			case MANAGER_TYPE_ORDER_LIST:
 				// Index 1 is the order tab, matching mFragments[1] and the second NavigationItem
 				// added in findViews.
 				NavigationItem item = (NavigationItem) mListNavigation.get(1);
@@ -134,7 +134,6 @@ public class MainFragmentActivity extends FragmentActivity implements
 					// announcement.
 					mPublic = UtilJson.getModel((String) msg.obj,
 							PublicAnnouncement.class);
-					;
 				} catch (Exception e) {
 				}
 				// The dialog chain starts only once the announcement arrives; the duty text was
@@ -184,7 +183,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.head_img_back:
-			enterMapTranstion(0);
+			enterMapTranstion(MapMasterFragment.MAP_MANAGER_TYPE_ADV);
 			break;
 
 		case R.id.head_txt_address:
@@ -278,12 +277,12 @@ public class MainFragmentActivity extends FragmentActivity implements
 		myIntentFilter.addAction(BROADT_CAST_MAIN);
 		registerReceiver(mBroadCast, myIntentFilter);
 		mStrMainHint = getString(R.string.str_main_title);
-		Intent intents = new Intent(
+		Intent intent = new Intent(
 				"com.bririvo.quickhelpclient.util.subscribleService");
 		Bundle bundle = new Bundle();
-		intents.putExtras(bundle);
-		intents.setPackage(getPackageName());
-		startService(intents);
+		intent.putExtras(bundle);
+		intent.setPackage(getPackageName());
+		startService(intent);
 
 	}
 
@@ -378,7 +377,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 			// Back from any tab returns to the map; on the map it needs a second press to exit the
 			// app.
 			if (mNavigation.getNowIndex() != -1) {
-				enterMapTranstion(0);
+				enterMapTranstion(MapMasterFragment.MAP_MANAGER_TYPE_ADV);
 				return true;
 			} else {
 				if (!UtilSystem.doubleExit()) {
@@ -420,20 +419,20 @@ public class MainFragmentActivity extends FragmentActivity implements
 				managerNavigation(View.VISIBLE);
 			}
 			Intent mIntent3 = new Intent(
-					"com.bririvo.quickhelpclient.MapMasterFragment.map");
+					MapMasterFragment.BROADT_CAST_MAP);
 			mIntent3.putExtra("type", type);
-			mIntent3.putExtra("show_map", false);
+			mIntent3.putExtra(MapMasterFragment.MAP_MANAGER_SHOW_MAP, false);
 			sendBroadcast(mIntent3);
 			showAddressNavigation();
 			mNavigation.setNewSelectedByIndex(-1);
 		} else {
 			// Already on the map: only type 3 is passed on, and it is sent to the map fragment as
 			// type 1.
-			if (type == 3) {
+			if (type == MapMasterFragment.MAP_MANAGER_TYPE_SHOW_MAP_ADV) {
 				Intent mIntent3 = new Intent(
-						"com.bririvo.quickhelpclient.MapMasterFragment.map");
-				mIntent3.putExtra("show_map", false);
-				mIntent3.putExtra("type", 1);
+						MapMasterFragment.BROADT_CAST_MAP);
+				mIntent3.putExtra(MapMasterFragment.MAP_MANAGER_SHOW_MAP, false);
+				mIntent3.putExtra("type", MapMasterFragment.MAP_MANAGER_TYPE_SHOW_MAP);
 				sendBroadcast(mIntent3);
 			}
 		}

@@ -168,11 +168,6 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
         mTxtAdverDivide = (TextView) mView.findViewById(R.id.map_master_txt_adv_didive);
         mTxtAdverTotal = (TextView) mView.findViewById(R.id.map_master_txt_adv_total);
 
-        mViewPager = (ViewPager) mView.findViewById(R.id.map_master_adv);
-        mTxtAdverIndex = (TextView) mView.findViewById(R.id.map_master_txt_adv_now);
-        mTxtAdverTotal = (TextView) mView.findViewById(R.id.map_master_txt_adv_total);
-        mTxtAdverTitle = (TextView) mView.findViewById(R.id.map_master_txt_adv_titile);
-
         mPopWindowProvice = new PopWindowList(mContext, mAdapterProvice);
         mPopWindowCity = new PopWindowList(mContext, mAdapterCity);
         mPopWindowDistrict = new PopWindowList(mContext, mAdapterDistrict);
@@ -254,10 +249,10 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
     /**
      * 发起查询
      */
-    private void selectPoi(String address, String Cityname) {
+    private void selectPoi(String city, String address) {
         // The first argument goes into the city field and the second into the address field.
         // Callers pass (province, city) or (city, district) in that order.
-        mSearch.geocode(new GeoCodeOption().city(address).address(Cityname));
+        mSearch.geocode(new GeoCodeOption().city(city).address(address));
     }
 
     @Override
@@ -292,24 +287,24 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This relies on mIntProvinceIndex and mIntCityIndex set by the earlier province
                 // and city clicks. The lists must still hold those entries.
-                Province InterfaceAddress = (Province) mListProvice.get(mIntProvinceIndex);
+                Province province = (Province) mListProvice.get(mIntProvinceIndex);
                 City city = (City) mListCity.get(mIntCityIndex);
                 District district = (District) mListDistrict.get(position);
 
                 selectPoi(city.CityName, district.TownName);
-                btn_select.setText(String.format("%s-%s-%s", InterfaceAddress.ProvinceName, city.CityName, district.TownName));
+                btn_select.setText(String.format("%s-%s-%s", province.ProvinceName, city.CityName, district.TownName));
                 SharedPreferences.Editor shareEditor = Constant.getShareEditor(mContext);
 
-                shareEditor.putString(Constant.SHARE_PROVINCE, InterfaceAddress.ProvinceName);
+                shareEditor.putString(Constant.SHARE_PROVINCE, province.ProvinceName);
                 shareEditor.putString(Constant.SHARE_CITY, city.CityName);
                 shareEditor.putString(Constant.SHARE_DISTRICT, district.TownName);
 
-                shareEditor.putInt(Constant.SHARE_PROVINCE_ID, InterfaceAddress.ProvinceID);
+                shareEditor.putInt(Constant.SHARE_PROVINCE_ID, province.ProvinceID);
                 shareEditor.putInt(Constant.SHARE_CITY_ID, city.CityID);
                 shareEditor.putInt(Constant.SHARE_DISTRICT_ID, district.TownID);
                 shareEditor.commit();
 
-                UtilAddressManager.getLocalType(mContext, InterfaceAddress.ProvinceName, city.CityName, district.TownName);
+                UtilAddressManager.getLocalType(mContext, province.ProvinceName, city.CityName, district.TownName);
                 downAdver();
                 mPopWindowDistrict.dismiss();
                 mPopWindowCity.dismiss();
@@ -322,7 +317,7 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
         mPopWindowCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Province InterfaceAddress = (Province) mListProvice.get(mIntProvinceIndex);
+                Province province = (Province) mListProvice.get(mIntProvinceIndex);
                 mIntCityIndex = position;
                 SharedPreferences.Editor shareEditor = Constant.getShareEditor(mContext);
                 City city = (City) mListCity.get(position);
@@ -331,12 +326,12 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
                 // stored place are updated now, at city level, whatever the district request
                 // returns.
                 downDistrict(city.CityID);
-                selectPoi(InterfaceAddress.ProvinceName, city.CityName);
-                btn_select.setText(String.format("%s-%s", InterfaceAddress.ProvinceName, city.CityName));
-                shareEditor.putString(Constant.SHARE_PROVINCE, InterfaceAddress.ProvinceName);
+                selectPoi(province.ProvinceName, city.CityName);
+                btn_select.setText(String.format("%s-%s", province.ProvinceName, city.CityName));
+                shareEditor.putString(Constant.SHARE_PROVINCE, province.ProvinceName);
                 shareEditor.putString(Constant.SHARE_CITY, city.CityName);
 
-                shareEditor.putInt(Constant.SHARE_PROVINCE_ID, InterfaceAddress.ProvinceID);
+                shareEditor.putInt(Constant.SHARE_PROVINCE_ID, province.ProvinceID);
                 shareEditor.putInt(Constant.SHARE_CITY_ID, city.CityID);
 
                 // After these three calls the district id ends up as -1 and the district name as
@@ -354,8 +349,8 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mIntProvinceIndex = position;
-                Province addressInterface = (Province) mListProvice.get(position);
-                downCity(addressInterface.ProvinceID);
+                Province province = (Province) mListProvice.get(position);
+                downCity(province.ProvinceID);
 
             }
         });
@@ -446,7 +441,6 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
                         .putString(Constant.SHARE_DISTRICT, location.getDistrict()).commit();
                 UtilAddressManager.getLocalType(mContext, province, city, district);
                 downMaterPoint(ll.latitude, ll.longitude);
-                String btn = btn_select.getText().toString();
                 String btn_new = String.format("%s-%s", location.getProvince(), location.getCity());
 
 
@@ -724,10 +718,10 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
     }
 
     private void downDistrict(final int cityId) {
-        List<District> district = mMapDistrict.get(cityId);
-        if (district != null) {
+        List<District> districts = mMapDistrict.get(cityId);
+        if (districts != null) {
             mListDistrict.clear();
-            mListDistrict.addAll(district);
+            mListDistrict.addAll(districts);
             mAdapterDistrict.notifyDataSetChanged();
             // The x offset adds the widths of the province and city popups, so the district popup
             // opens beside them.
@@ -775,17 +769,17 @@ public class MapMasterFragment extends AbstractFragment implements BDLocationLis
     private void addMasterToMap(List<MasterPoint> masterList) {
         for (MasterPoint master : masterList) {
             LatLng point = new LatLng(master.lat, master.lng);
-            OverlayOptions mOoA;
+            OverlayOptions marker;
             // Type 2 gets the approve icon and type 1 the common icon. Every other value,
             // including unknown ones, gets the dispute icon.
             if (master.masterType == 2) {
-                mOoA = new MarkerOptions().position(point).icon(mMakerApprove).zIndex(9).draggable(true);
+                marker = new MarkerOptions().position(point).icon(mMakerApprove).zIndex(9).draggable(true);
             } else if (master.masterType == 1) {
-                mOoA = new MarkerOptions().position(point).icon(mMakerCommone).zIndex(9).draggable(true);
+                marker = new MarkerOptions().position(point).icon(mMakerCommone).zIndex(9).draggable(true);
             } else {
-                mOoA = new MarkerOptions().position(point).icon(mMakerDispute).zIndex(9).draggable(true);
+                marker = new MarkerOptions().position(point).icon(mMakerDispute).zIndex(9).draggable(true);
             }
-            mBaiduMap.addOverlay(mOoA);
+            mBaiduMap.addOverlay(marker);
         }
         // Markers are only added here, never removed. Old markers stay until something calls
         // clear() on the map.
