@@ -93,21 +93,21 @@ public class AppraiseMasterActivity extends QuickHelpBaseActivity{
 			public void onClick(View v) {
 				// The tag is the zero-based star index set in createStar, so the saved score runs
 				// 0 to 4 and only becomes 1 to 5 when it is sent.
-				mIntPrice = ((Integer) v.getTag()).intValue();
+				mIntPrice = (Integer) v.getTag();
 				appraiseStar(mIntPrice, mListServerPrice);
 			}
 		};
 		mListenerTime = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mIntTime = ((Integer) v.getTag()).intValue();
+				mIntTime = (Integer) v.getTag();
 				appraiseStar(mIntTime, mListServerTime);
 			}
 		};
 		mListenerPleased = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mIntPleased = ((Integer) v.getTag()).intValue();
+				mIntPleased = (Integer) v.getTag();
 				appraiseStar(mIntPleased, mListServerPleased);
 			}
 		};
@@ -352,7 +352,7 @@ public class AppraiseMasterActivity extends QuickHelpBaseActivity{
 			public void success(String sucessResult) {
 				// A parse or display error leaves model as it was and the header partly filled.
 				try {
-					model = (MasterDetail) UtilJson.getModel(sucessResult, MasterDetail.class);
+					model = UtilJson.getModel(sucessResult, MasterDetail.class);
 					mTxtMasterName.setText(model.masterName);
 					StringBuffer sbuff = new StringBuffer();
 					Collection<String> values = model.skill.values();
@@ -398,8 +398,8 @@ public class AppraiseMasterActivity extends QuickHelpBaseActivity{
 				makeToast(UtilJson.getMessage(sucessResult));
 				// Type 1 in this broadcast tells listeners that the order has changed so they can
 				// reload it.
-				Intent mIntent = new Intent("com.bririvo.quickhelpclient.OrderFormFragment.changeorder");
-				mIntent.putExtra("type", 1);
+				Intent mIntent = new Intent(OrderFormFragment.BROADT_CAST_CHANGE_ORDER);
+				mIntent.putExtra(OrderFormFragment.MANAGER_TYPE, OrderFormFragment.MANAGER_TYPE_REFRESH_ORDER);
 				AppraiseMasterActivity.this.sendBroadcast(mIntent);
 				
 				Activity findActivity = AbstractActivity.findActivity(SubscribeDetailActivity.class);

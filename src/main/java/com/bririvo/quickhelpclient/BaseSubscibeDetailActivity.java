@@ -172,13 +172,13 @@ public class BaseSubscibeDetailActivity extends QuickHelpBaseActivity {
 				refresh();
 
 			else {
-				ClienUser users = (ClienUser) Common
+				ClienUser currentUser = (ClienUser) Common
 						.getValue(Common.USER_MODEL);
 
 				UtilLog.log("arrayModel", mSubscribel.publishUserId + "==="
-						+ users.clientPhone);
+						+ currentUser.clientPhone);
 
-				if (mSubscribel.publishUserId.equals(users.clientPhone)) {
+				if (mSubscribel.publishUserId.equals(currentUser.clientPhone)) {
 					Common.putValue(mSubscribel);
 					startActivity(AppraiseMasterActivity.class);
 				} else {
@@ -233,9 +233,9 @@ public class BaseSubscibeDetailActivity extends QuickHelpBaseActivity {
 		// ---------------------------------------------------------------------
 		// 订单详情的服务进行中
 		case R.id.order_detail_btn_before_over:
-			ClienUser userss = (ClienUser) Common.getValue(Common.USER_MODEL);
+			ClienUser currentUser = (ClienUser) Common.getValue(Common.USER_MODEL);
 			// -------------- 如果是自己的订单 可以 -------------
-			if (mSubscribel.publishUserId.equals(userss.clientPhone)) {
+			if (mSubscribel.publishUserId.equals(currentUser.clientPhone)) {
 
 				String uphone = Common.getUserPhone();
 				String mUserPhone = mSubscribel.publishUserId;
@@ -426,18 +426,18 @@ public class BaseSubscibeDetailActivity extends QuickHelpBaseActivity {
 	 * @purpose 开启线程去取消订单
 	 */
 	private void cancelOrder() {
-		ClienUser users = (ClienUser) Common.getValue(Common.USER_MODEL);
+		ClienUser user = (ClienUser) Common.getValue(Common.USER_MODEL);
 
 		HttpKit mHttpKit;
 
 		// 判断是否为商家
-		if (users.IsMerchant == 1) {
-			// 是商家
+		if (user.IsMerchant == ClienUser.CLIENT_TYPE_USER) {
+			// 是用户
 
 			// 取消订单接口
 			mHttpKit = HttpKit.post(getString(R.string.http_order_cancel));
 			mHttpKit.putParmater("subscribeID", mSubscribel.subscribeID);
-			mHttpKit.putParmater("publishUserId", users.clientPhone);
+			mHttpKit.putParmater("publishUserId", user.clientPhone);
 
 			UtilLog.log("arrayModel", "------>>>>>");
 
@@ -447,9 +447,9 @@ public class BaseSubscibeDetailActivity extends QuickHelpBaseActivity {
 			mHttpKit = HttpKit
 					.post(getString(R.string.http_order_business_cancel));
 			mHttpKit.putParmater("subscribeID", mSubscribel.subscribeID);
-			mHttpKit.putParmater("sendid", users.clientID);
+			mHttpKit.putParmater("sendid", user.clientID);
 		}
-		UtilLog.log("arrayModel", users.clientPhone + "------>>>>>"
+		UtilLog.log("arrayModel", user.clientPhone + "------>>>>>"
 				+ mSubscribel.subscribeID);
 		UtilThread.openThread(this, mHttpKit, new UtilThread.HttpResult() {
 
@@ -459,9 +459,9 @@ public class BaseSubscibeDetailActivity extends QuickHelpBaseActivity {
 
 				// 发送广播通知另一个页面进行刷新
 				Intent mIntent = new Intent(
-						"com.bririvo.quickhelpclient.OrderFormFragment.changeorder");
-				mIntent.putExtra("type", 0);
-				Common.putValue(Integer.valueOf(mSubscribel.subscribeID));
+						OrderFormFragment.BROADT_CAST_CHANGE_ORDER);
+				mIntent.putExtra(OrderFormFragment.MANAGER_TYPE, OrderFormFragment.MANAGER_TYPE_DELETE_ORDER);
+				Common.putValue(mSubscribel.subscribeID);
 				sendBroadcast(mIntent);
 
 				finish();
@@ -485,7 +485,7 @@ public class BaseSubscibeDetailActivity extends QuickHelpBaseActivity {
 		if (mInflater == null) {
 			mInflater = LayoutInflater.from(this);
 
-			mParams = new LinearLayout.LayoutParams(-2, -2);
+			mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			mParams.setMargins(10, 10, 10, 10);
 		}
 
@@ -519,8 +519,8 @@ public class BaseSubscibeDetailActivity extends QuickHelpBaseActivity {
 
 				// 发送广播通知另一个页面进行刷新
 				Intent mIntent = new Intent(
-						"com.bririvo.quickhelpclient.OrderFormFragment.changeorder");
-				mIntent.putExtra("type", 1);
+						OrderFormFragment.BROADT_CAST_CHANGE_ORDER);
+				mIntent.putExtra(OrderFormFragment.MANAGER_TYPE, OrderFormFragment.MANAGER_TYPE_REFRESH_ORDER);
 				sendBroadcast(mIntent);
 				finish();
 			}

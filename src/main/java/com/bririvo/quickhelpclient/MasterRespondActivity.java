@@ -31,7 +31,7 @@ public class MasterRespondActivity extends QuickHelpBaseActivity {
 	private List< MasterRespond > mListMaster;
 	private AdapterNoType< MasterRespond > mAdapter;
 	private int mSubscribeID;
-	ClienUser users;
+	ClienUser user;
 	private HttpKit mHttpList;
 	HttpKit post;
 	private MasterRespond mPreChoice;
@@ -48,20 +48,20 @@ public class MasterRespondActivity extends QuickHelpBaseActivity {
 		mList = new ArrayList< MasterRespond >();
 		mAdapter = new AdapterNoType< MasterRespond >( mList, this,
 				ItemMasterRespond.class, R.layout.item_master_respond );
-		users = (ClienUser)Common.getValue(Common.USER_MODEL);
+		user = (ClienUser)Common.getValue(Common.USER_MODEL);
 		// Assumes the previous screen stored the order id in Common; a missing value fails here
 		// when unboxed.
 		mSubscribeID = (Integer)Common.getValue();
 		mUserPhone = Constant.getShare( this ).getString( Common.USER_PHONE, null );
 		// IsMerchant 1 takes the user branch keyed by phone, any other value the merchant branch
 		// keyed by clientID.
-		if (users.IsMerchant==1) {//用户
+		if (user.IsMerchant==ClienUser.CLIENT_TYPE_USER) {//用户
 			mHttpList = HttpKit.post( getString( R.string.http_subscribe_master_respond ) );
 			mHttpList.putParmater( "subscribeID", mSubscribeID );
 			mHttpList.putParmater( "publishUserId", mUserPhone );
 		} else {//商家
 			mHttpList = HttpKit.post( getString( R.string.http_subscribe_business_respond ) );
-			mHttpList.putParmater( "sendid", users.clientID );//商家ID
+			mHttpList.putParmater( "sendid", user.clientID );//商家ID
 			mHttpList.putParmater( "subscribeID", mSubscribeID );//订单ID
 		}
 	}
@@ -185,16 +185,16 @@ public class MasterRespondActivity extends QuickHelpBaseActivity {
 	 * 取消订单
 	 */
 	private void cancelOrder() {
-		UtilLog.log( "arrayModel", users.clientPhone + "------>>>>>" );
+		UtilLog.log( "arrayModel", user.clientPhone + "------>>>>>" );
 		HttpKit mHttpKit;
-		if (users.IsMerchant==1) {//用户
+		if (user.IsMerchant==ClienUser.CLIENT_TYPE_USER) {//用户
 			mHttpKit = HttpKit.post( getString( R.string.http_order_cancel ) );
 			mHttpKit.putParmater( "subscribeID", mSubscribeID );
-			mHttpKit.putParmater( "publishUserId", users.clientPhone );//用户ID
+			mHttpKit.putParmater( "publishUserId", user.clientPhone );//用户ID
 		} else {
 			mHttpKit = HttpKit.post( getString( R.string.http_order_business_cancel ) );
 			mHttpKit.putParmater( "subscribeID", mSubscribeID );
-			mHttpKit.putParmater( "sendid", users.clientID );//商家ID
+			mHttpKit.putParmater( "sendid", user.clientID );//商家ID
 		}
 		
 		// On success the order list is told through broadcast type 0 and the order id is stored in
@@ -204,8 +204,8 @@ public class MasterRespondActivity extends QuickHelpBaseActivity {
 			@Override
 			public void success( String result ) {
 				MasterRespondActivity.this.makeToast( UtilJson.getMessage( result ) );
-				Intent intent = new Intent( "com.bririvo.quickhelpclient.OrderFormFragment.changeorder" );
-				intent.putExtra( "type", 0 );
+				Intent intent = new Intent( OrderFormFragment.BROADT_CAST_CHANGE_ORDER );
+				intent.putExtra( OrderFormFragment.MANAGER_TYPE, OrderFormFragment.MANAGER_TYPE_DELETE_ORDER );
 				Common.putValue( mSubscribeID );
 				MasterRespondActivity.this.sendBroadcast( intent );
 				MasterRespondActivity.this.finish();
@@ -229,9 +229,9 @@ public class MasterRespondActivity extends QuickHelpBaseActivity {
 			@Override
 			public void success( String result ) {
 				MasterRespondActivity.this.makeToast( UtilJson.getMessage( result ) );
-				Intent intent = new Intent( "com.bririvo.quickhelpclient.OrderFormFragment.changeorder" );
+				Intent intent = new Intent( OrderFormFragment.BROADT_CAST_CHANGE_ORDER );
 				// Type 1 tells the order list the order was refreshed, not cancelled.
-				intent.putExtra( "type", 1 );
+				intent.putExtra( OrderFormFragment.MANAGER_TYPE, OrderFormFragment.MANAGER_TYPE_REFRESH_ORDER );
 				MasterRespondActivity.this.sendBroadcast( intent );
 				MasterRespondActivity.this.finish();
 			}
@@ -251,12 +251,12 @@ public class MasterRespondActivity extends QuickHelpBaseActivity {
 		if ( mPreChoice == null ) {//还没有选择任何师傅
 			this.makeToast( "你还没选择任何师傅" );
 		} else {
-			if (users.IsMerchant==1) {//用户操作
+			if (user.IsMerchant==ClienUser.CLIENT_TYPE_USER) {//用户操作
 				post = HttpKit.post( getString( R.string.http_order_choice_master ) );
 				post.putParmater( "publishUserId", mUserPhone );
 			}else {//商家操作
 				post=HttpKit.post(getString(R.string.http_order_choice_business_master));
-				post.putParmater("sendid",users.clientID );
+				post.putParmater("sendid",user.clientID );
 			}
 			UtilLog.log( "arrayModel", mUserPhone + "===" + mSubscribeID + "--"
 					+ mPreChoice.masterPhone + "==" + mPreChoice.masterID );

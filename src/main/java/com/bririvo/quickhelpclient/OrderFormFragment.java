@@ -107,7 +107,7 @@ public class OrderFormFragment extends AbstractFragment {
 	// 登录用户的列表请求和分组
 	private void initUser(ClienUser user) {
 			Log.d("asd", user.IsMerchant+"");
-			if (user.IsMerchant== 1) {
+			if (user.IsMerchant== ClienUser.CLIENT_TYPE_USER) {
 				mHttpList = HttpKit.get(getString(R.string.http_customer_subscribe_list));
 				Log.d("asd", "customer_subscribe");
 			} else if(user.IsMerchant== 0){
@@ -187,7 +187,7 @@ public class OrderFormFragment extends AbstractFragment {
 					mIntGroupStatus = GROUP_STATUS_NO;
 					HttpKit httpCount;
 					
-					if (user.IsMerchant== 1) {
+					if (user.IsMerchant== ClienUser.CLIENT_TYPE_USER) {
 						httpCount = HttpKit.get(getString(R.string.http_customer_subscribe_count));
 						httpCount.putParmater("clientPhone", user.clientPhone);
 						Log.d("asd", "clientPhone");
@@ -200,17 +200,17 @@ public class OrderFormFragment extends AbstractFragment {
 						httpCount.putParmater("sendid", user.clientID);
 						Log.d("asd", "sendid");
 					}
-					Object object = "没有数据";
+					Object result = "没有数据";
 					try {
 						String json = httpCount.requestService();
 						
 						Log.d("asd", json.toString());
 						mIntCount = UtilJson.getCount(json);
-						object = mIntCount==0? "没有订单" : mIntCount;
+						result = mIntCount==0? "没有订单" : mIntCount;
 					}catch (Exception e) {
 					}
 					
-					return object;
+					return result;
 				}else {
 					return "你还没有登录";
 				}
@@ -222,23 +222,23 @@ public class OrderFormFragment extends AbstractFragment {
 			@Override
 			public Object loading(int page, int pageSize) {
 				List<InterfaceGroup> arrayModel = null;
-				ClienUser users = (ClienUser) Common.getValue(Common.USER_MODEL);
+				ClienUser user = (ClienUser) Common.getValue(Common.USER_MODEL);
 				mHttpList.clear();
 				mHttpList.putParmater(Constant.PAGE, page);
 				mHttpList.putParmater(Constant.PAGE_SIZE, pageSize);
-				if (users.IsMerchant== 1) {
-					mHttpList.putParmater("clientPhone", users.clientPhone);
-				} else if(users.IsMerchant== 0){
-					mHttpList.putParmater("clientPhone", users.clientPhone);
+				if (user.IsMerchant== ClienUser.CLIENT_TYPE_USER) {
+					mHttpList.putParmater("clientPhone", user.clientPhone);
+				} else if(user.IsMerchant== 0){
+					mHttpList.putParmater("clientPhone", user.clientPhone);
 				}
 				else{
-					mHttpList.putParmater("sendid", users.clientID);
+					mHttpList.putParmater("sendid", user.clientID);
 				}
 				
 					try {
 						
 						String json = mHttpList.requestService();
-						arrayModel = (List<InterfaceGroup>) UtilJson.getArrayModel(json, new TypeToken<List<Subscribe>>() {
+						arrayModel = UtilJson.getArrayModel(json, new TypeToken<List<Subscribe>>() {
 						}.getType());
 						Log.d("asd", json+"-----<<<<<");
 						makeGroup(arrayModel);
@@ -265,10 +265,10 @@ public class OrderFormFragment extends AbstractFragment {
 				if (position>=0 && position < mList.size()) {
 					InterfaceGroup interfaceGroup = mList.get(position);
 					
-					if (interfaceGroup.getType()==1) {
+					if (interfaceGroup.getType()==InterfaceGroup.GROUP_TYPE_SUBSCRIBE) {
 						subscribe = (Subscribe) interfaceGroup;
 						if (mBlnIsMain) {
-							readTrends(subscribe.subscribeID);
+							readSubscribe(subscribe.subscribeID);
 						}
 						Intent intent;
 						switch (subscribe.StatusType) {
@@ -349,7 +349,7 @@ public class OrderFormFragment extends AbstractFragment {
 		}
 	}
 	
-	private void readTrends(final int id) {
+	private void readSubscribe(final int id) {
 		final String userPhone = Common.getUserPhone();
 		if (userPhone!=null) {
 			new Thread(){
@@ -404,8 +404,7 @@ public class OrderFormFragment extends AbstractFragment {
 				case MANAGER_TYPE_DELETE_ORDER:
 					try {
 						Object value = Common.getValue();
-						Object id= value;
-						Subscribe subscribel = new Subscribe((Integer) id);
+						Subscribe subscribel = new Subscribe((Integer) value);
 						
 						//在列表中删除该条
 						mList.remove(subscribel);

@@ -165,8 +165,8 @@ public class OrderPayActvity extends QuickHelpBaseActivity {
 	private void onlinePay() {
 		String strPrice = mEdtOrderPrice.getText().toString();
 		try {
-			float parseFloat = Float.parseFloat(strPrice);
-			UtilAlipay.payMoney(OrderPayActvity.this, "快帮预约订单", "师傅完成了订单", parseFloat, new UtilAlipay.ApliPayCallBack() {
+			float price = Float.parseFloat(strPrice);
+			UtilAlipay.payMoney(OrderPayActvity.this, "快帮预约订单", "师傅完成了订单", price, new UtilAlipay.ApliPayCallBack() {
 				
 				@Override
 				public void success() {
