@@ -80,8 +80,8 @@ public class Common {
 
 	}
 
-	public static void putValue(String string, Object obj) {
-		MAP_CACH.put(string, obj);
+	public static void putValue(String key, Object obj) {
+		MAP_CACH.put(key, obj);
 
 	}
 
@@ -154,25 +154,25 @@ public class Common {
 		// 客户端类型
 		httpKit.putParmater("client", 1);
 
-		String requestService;
-		ClienUser requestService2;
+		String result;
+		ClienUser clientUser;
 		try {
-			requestService = httpKit.requestService();
+			result = httpKit.requestService();
 
-			requestService2 = UtilJson.getModel(requestService, ClienUser.class);
+			clientUser = UtilJson.getModel(result, ClienUser.class);
 
-			requestService2.clientPhone = userPhone;
+			clientUser.clientPhone = userPhone;
 
 			// 保留对象
-			putValue(USER_MODEL, requestService2);
+			putValue(USER_MODEL, clientUser);
 
 			if (BLN_UID && PUSH_ID.length() > 0) {
 				registerPush(userPhone, PUSH_ID);
 			}
 		} catch (Exception e) {
-			requestService2 = null;
+			clientUser = null;
 		}
-		return requestService2;
+		return clientUser;
 	}
 
 	// ps:电话号码或者id
@@ -182,25 +182,25 @@ public class Common {
 	public static String LOCATIN_ID = "";
 
 	public static String registerPush(String username, String pushId) {
-		HttpKit requestService;
+		HttpKit httpKit;
 
 		String mWebNewMaster = "http://push.example/index.php/Push/Pushrolls/LoginPush/";
 
-		String string = null;
+		String result = null;
 
-		requestService = HttpKit.get(mWebNewMaster).selfRequest();// 请求的网址
-		requestService.putParmater("userid", username);
-		requestService.putParmater("pushid", pushId);
-		requestService.putParmater("sjname", "quickhelpclient");
+		httpKit = HttpKit.get(mWebNewMaster).selfRequest();// 请求的网址
+		httpKit.putParmater("userid", username);
+		httpKit.putParmater("pushid", pushId);
+		httpKit.putParmater("sjname", "quickhelpclient");
 
 		try {
-			string = requestService.requestService();
+			result = httpKit.requestService();
 			// Cleared once registered; a failed request keeps it for the next login.
 			PUSH_ID = "";
 		} catch (Exception e) {
 		}
 
-		return string;
+		return result;
 	}
 
 	public static final int USER_TYPE_USER = 1;

@@ -45,7 +45,7 @@ public class PersionMessage extends QuickHelpBaseActivity {
 
 		// Broadcast to the main screen, carrying PersonCenterPopwindow.personcenter under "type",
 		// the key its receiver reads (no case there matches a menu entry).
-		Intent mIntent3 = new Intent("com.bririvo.quickhelpclient.MainFragmentActivity.main");
+		Intent mIntent3 = new Intent(MainFragmentActivity.BROADT_CAST_MAIN);
 		mIntent3.putExtra("type", PersonCenterPopwindow.personcenter);
 		getBaseContext().sendBroadcast(mIntent3);
 		
@@ -99,12 +99,12 @@ public class PersionMessage extends QuickHelpBaseActivity {
 				mHttpList.putParmater(Constant.PAGE_SIZE, mPageCount);
 				try {
 					String mStr = mHttpList.requestService();
-					mObject = UtilJson.<ClientMessage> getArrayModel(mStr,
+					mObject = UtilJson.getArrayModel(mStr,
 							new TypeToken<List<ClientMessage>>() {}.getType());
-					List<ClientMessage> mList = (List<ClientMessage>) mObject;
+					List<ClientMessage> mListPage = (List<ClientMessage>) mObject;
 					// This runs only after the response parses as a list. If parsing or the cast
 					// throws, the failure text is returned and nothing is marked read.
-					readTrends(mList);
+					readMessages(mListPage);
 
 				} catch (Exception e) {
 					mObject = "下载我的消息失败";
@@ -123,13 +123,13 @@ public class PersionMessage extends QuickHelpBaseActivity {
 	/**
 	 * 读过的消息修改为已读状态
 	 * 
-	 * @param clienMessage
+	 * @param clienMessages
 	 */
-	private void readTrends(List<ClientMessage> clienMessage) {
+	private void readMessages(List<ClientMessage> clienMessages) {
 		// Message IDs are joined with commas and the trailing comma is dropped, so IDs 3 and 7
 		// give "3,7". An empty page still sends the request, with an empty MessageID.
 		StringBuffer mBuffer = new StringBuffer();
-		for (ClientMessage mClientMessage : clienMessage) {
+		for (ClientMessage mClientMessage : clienMessages) {
 			mBuffer.append(mClientMessage.MessageID);
 			mBuffer.append(',');
 		}

@@ -131,7 +131,7 @@ public class PersonDetailActivity extends QuickHelpBaseActivity implements
 						continue;
 					}
 					mEdtAddress[i].setText(mAddress.address);
-					if (mAddress.isDefault == 1) {
+					if (mAddress.isDefault == ClientAddress.ADDRESS_TYPE_DEFAULT) {
 						mImgChoices[i].setVisibility(View.VISIBLE);
 						mIntNowDefaultIndex = i;
 						mIntOldDefaultIndex = i;
@@ -298,7 +298,7 @@ public class PersonDetailActivity extends QuickHelpBaseActivity implements
 			// user.
 			if (mUser != null) {
 				Constant
-						.getShareEditor((PersonDetailActivity.this))
+						.getShareEditor(PersonDetailActivity.this)
 						.putString(Common.USER_PHONE, mUser.clientPhone)
 						.putString(Common.USER_ID, mUser.clientID).commit();
 				UtilLog.log("map", "注册Id" + mUser.clientID);
@@ -317,7 +317,7 @@ public class PersonDetailActivity extends QuickHelpBaseActivity implements
 		if (mUser != null) {
 			HttpKit mKit;
 			String mStrName = mEdtName.getText().toString();
-			List<String> mAddress = new ArrayList<String>();
+			List<String> mListAddress = new ArrayList<String>();
 			String mStrAddress;
 			String mStrDefaultAddress;
 			// Addresses are not trimmed. Empty slots are skipped and the order is kept, so gaps
@@ -325,66 +325,64 @@ public class PersonDetailActivity extends QuickHelpBaseActivity implements
 			for (EditText mEdt : mEdtAddress) {
 				mStrAddress = mEdt.getText().toString();
 				if (mStrAddress.length() != 0)
-					mAddress.add(mStrAddress);
+					mListAddress.add(mStrAddress);
 			}
 			mStrDefaultAddress = mEdtDefaultAddress.getText().toString()
 					.trim();
 
 			// The old default address stays empty when there was no default or the lookup fails.
-			String s = "";
+			String mStrOldDefaultAddress = "";
 			try {
 				if (mIntOldDefaultIndex != -1)
-					s = mUser.addressList.get(mIntOldDefaultIndex).address;
+					mStrOldDefaultAddress = mUser.addressList.get(mIntOldDefaultIndex).address;
 			} catch (Exception e) {
 			}
 
-			String mStrOldDefaultAddress = s;
-
-			// isBoolean stays true only when the on-screen addresses match the model's: the same
+			// isSameAddress stays true only when the on-screen addresses match the model's: the same
 			// count, and every entry found through ClientAddress equality.
-			boolean isBoolean = true;
+			boolean isSameAddress = true;
 			int mSum = mUser.addressList == null ? 0 : mUser.addressList.size();
-			if (mAddress.size() == mSum) {
+			if (mListAddress.size() == mSum) {
 				ClientAddress mAdd = new ClientAddress(null);
-				int m = 0;
-				for (String string : mAddress) {
+				int mIntFound = 0;
+				for (String string : mListAddress) {
 					mAdd.address = string;
 					if (mUser.addressList.indexOf(mAdd) != -1) {
-						m++;
+						mIntFound++;
 					} else {
-						isBoolean = false;
+						isSameAddress = false;
 					}
 				}
-				// Catches repeated on-screen addresses, since each found entry adds to m.
-				if (mUser.addressList != null && mUser.addressList.size() != m) {
-					isBoolean = false;
+				// Catches repeated on-screen addresses, since each found entry adds to mIntFound.
+				if (mUser.addressList != null && mUser.addressList.size() != mIntFound) {
+					isSameAddress = false;
 				}
 			} else {
-				isBoolean = false;
+				isSameAddress = false;
 			}
 
 			// An update is sent if the addresses, the name or the default address differ from the
 			// model.
-			if (!(isBoolean && mStrName.equals(mUser.clientName) && mStrDefaultAddress
+			if (!(isSameAddress && mStrName.equals(mUser.clientName) && mStrDefaultAddress
 					.equals(mStrOldDefaultAddress))) {
 				mKit = HttpKit.post("System/Tclient/update_info/");
 				UtilLog.log("map", "System/Tclient/update_info/");
 				UtilLog.log("map", "注册name" + mStrName);
 				UtilLog.log("map", "注册clientID" + mUser.clientID);
-				int mIntCount = mAddress.size();
+				int mIntCount = mListAddress.size();
 				// The model's address list is rebuilt to match what is submitted, and the old
 				// default index follows it. Parameters are numbered from 1, so two addresses give
 				// address1 and address2.
 				mUser.addressList = new ArrayList<ClientAddress>();
 				mIntOldDefaultIndex = -1;
 				for (int i = 0; i < mIntCount; i++) {
-					mStrAddress = mAddress.get(i);
+					mStrAddress = mListAddress.get(i);
 					mKit.putParmater("address" + (i + 1), mStrAddress);
 					ClientAddress mTrueAddress = new ClientAddress(mStrAddress);
 					// Every address whose text equals the default is flagged, so duplicates of it
 					// are all flagged.
 					if (mStrAddress.equals(mStrDefaultAddress)) {
-						mTrueAddress.isDefault = 1;
+						mTrueAddress.isDefault = ClientAddress.ADDRESS_TYPE_DEFAULT;
 						mIntOldDefaultIndex = i;
 					}
 					mUser.addressList.add(mTrueAddress);

@@ -54,10 +54,10 @@ public class PrivilegeActivity extends QuickHelpBaseActivity {
 					long arg3) {
 				// List position 0 is not a data row, so position 3 maps to mList index 2.
 				// Positions outside the list are ignored.
-				int mCount = arg2 - 1;
-				if (mCount >= 0 && mCount < mList.size()) {
-					Privilege mPrivilege = mList.get(mCount);
-					readTrends(mPrivilege.privilegeID);
+				int mIntIndex = arg2 - 1;
+				if (mIntIndex >= 0 && mIntIndex < mList.size()) {
+					Privilege mPrivilege = mList.get(mIntIndex);
+					readPrivilege(mPrivilege.privilegeID);
 					// The chosen item reaches the detail screen through Common under the
 					// "privilegeDetail" key, not through the intent.
 					Common.putValue("privilegeDetail", mPrivilege);
@@ -101,7 +101,7 @@ public class PrivilegeActivity extends QuickHelpBaseActivity {
 				Object mType = "下载我的优惠数据失败";
 				try {
 					String mStr = mHttpList.requestService();
-					mType = UtilJson.<Privilege> getArrayModel(mStr,
+					mType = UtilJson.getArrayModel(mStr,
 							new TypeToken<List<Privilege>>() {}.getType());
 				} catch (Exception e) {
 				}
@@ -120,7 +120,7 @@ public class PrivilegeActivity extends QuickHelpBaseActivity {
 	 * Marks one privilege read, only when a user phone is known. The request runs on its own
 	 * thread and its result is ignored.
 	 */
-	private void readTrends(int mIntId) {
+	private void readPrivilege(int mIntId) {
 		String mStrPhone = Common.getUserPhone();
 		if (mStrPhone != null) {
 			HttpKit mHttpRead = HttpKit

@@ -34,7 +34,7 @@ public class PrivilegeDetailActivity extends QuickHelpBaseActivity
 	private TextView mTxtEndTime;
 	private TextView mTxtAddress;
 	private TextView mTxtMasterPhone;
-	private Privilege privilegeId;
+	private Privilege mPrivilege;
 	private Button mBtnCanning;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -50,8 +50,8 @@ public class PrivilegeDetailActivity extends QuickHelpBaseActivity
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		if (privilegeId != null)
-			outState.putInt("id", privilegeId.privilegeID);
+		if (mPrivilege != null)
+			outState.putInt("id", mPrivilege.privilegeID);
 	}
 	
 	@Override
@@ -68,12 +68,12 @@ public class PrivilegeDetailActivity extends QuickHelpBaseActivity
 		mTxtMasterPhone = (TextView) findViewById(R.id.privilege_detail_txt_number);
 		// removeValue consumes the hand-off, so a second instance of this screen will not see the
 		// same model and will fall back to the network fetch (by the id onCreate restores).
-		privilegeId = (Privilege) Common.removeValue("privilegeDetail");
+		mPrivilege = (Privilege) Common.removeValue("privilegeDetail");
 		mBtnCanning = (Button) findViewById(R.id.privilege_detail_btn_scanning);
 		mTxtHeadTitle.setText("优惠详情");
 		// No model was handed over, so it is loaded by id. Both the "id" key and this branch
 		// depend on how the caller opened the screen.
-		if(privilegeId == null)
+		if(mPrivilege == null)
 		{
 			HttpKit httpKit = HttpKit.get(getString(R.string.http_privilege_detail));
 			httpKit.putParmater("identity",Common.removeValue("id"));
@@ -85,10 +85,10 @@ public class PrivilegeDetailActivity extends QuickHelpBaseActivity
 				{
 					try
 					{
-						privilegeId = UtilJson.getModel(successResult, Privilege.class);
+						mPrivilege = UtilJson.getModel(successResult, Privilege.class);
 						// getNumber reads privilegeID from the parsed model, so it must run after
-						// privilegeId is assigned.
-						setData(privilegeId);
+						// mPrivilege is assigned.
+						setData(mPrivilege);
 						getNumber();
 					} catch (Exception e)
 					{
@@ -104,7 +104,7 @@ public class PrivilegeDetailActivity extends QuickHelpBaseActivity
 			});
 		}else
 		{
-			setData(privilegeId);
+			setData(mPrivilege);
 			getNumber();
 		}
 		
@@ -149,7 +149,7 @@ public class PrivilegeDetailActivity extends QuickHelpBaseActivity
 	private void getNumber()
 	{
 		HttpKit httpKit = HttpKit.get("BusinessCenter/Point/numbershow/alt/json");
-		httpKit.putParmater("identity", privilegeId.privilegeID);
+		httpKit.putParmater("identity", mPrivilege.privilegeID);
 		UtilThread.openThread(httpKit, new UtilThread.HttpResult()
 		{
 			
@@ -203,9 +203,9 @@ public class PrivilegeDetailActivity extends QuickHelpBaseActivity
 			ClienUser mUser = (ClienUser)Common.getValue(Common.USER_MODEL);
 			//正在扫描傅的商家电话
 			HttpKit httpKit = HttpKit.get(getString(R.string.http_scanning_master));
-			// privilegeId must already be loaded. A scan that returns before the fetch completes
+			// mPrivilege must already be loaded. A scan that returns before the fetch completes
 			// would hit a null here.
-			httpKit.putParmater("identity", privilegeId.privilegeID);
+			httpKit.putParmater("identity", mPrivilege.privilegeID);
 			httpKit.putParmater("masterPhone", phone);
 			httpKit.putParmater("sendid", mUser.clientID);
 			Log.d("masterPhone", phone +"-------------->");

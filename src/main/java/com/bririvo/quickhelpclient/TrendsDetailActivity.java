@@ -38,8 +38,7 @@ public class TrendsDetailActivity extends QuickHelpBaseActivity {
 		if (t != null) { // 不等于空,则直接显示
 			setData(t);
 		} else {
-			Object valuetrends = Common.getValue();
-			downTrends(valuetrends);
+			downTrends(Common.getValue());
 		}
 	}
 
@@ -55,13 +54,13 @@ public class TrendsDetailActivity extends QuickHelpBaseActivity {
 	 * @param valuetrends 动态标识
 	 */
 	private void downTrends(Object valuetrends) {
-		HttpKit get = HttpKit.get(getString(R.string.http_trends_detail));
-		get.putParmater("identity", valuetrends);
-		UtilThread.openThread(this, get, new UtilThread.HttpResult() {
+		HttpKit httpKit = HttpKit.get(getString(R.string.http_trends_detail));
+		httpKit.putParmater("identity", valuetrends);
+		UtilThread.openThread(this, httpKit, new UtilThread.HttpResult() {
 			@Override
-			public void success(String requestService) {
+			public void success(String successResult) {
 				try {
-					Trends model = UtilJson.getModel(requestService, Trends.class);
+					Trends model = UtilJson.getModel(successResult, Trends.class);
 					setData(model);
 				} catch (Exception e) {
 					makeToast("服务器数据异常");

@@ -53,7 +53,7 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 
 	ClienUser user = null;
 
-	int jsass = 0;
+	int changeCount = 0;
 
 	ClienUser clien = null;
 
@@ -61,7 +61,7 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 
 	private String id;// 用户id
 
-	private int i = 0;// 用来判断是否点击了修改按钮
+	private int updateClicked = 0;// 用来判断是否点击了修改按钮
 	private boolean login_or_zhuce = false;// ==true是登录;==false是注册登录
 
 	@Override
@@ -109,12 +109,12 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 				edt_address.setText(mArrayEdtAddress[0].getText().toString());
 				Edt_TextChange_Oncloent.Change(
 						edt_address, mArrayEdtAddress[0]);
-				jsass++;
+				changeCount++;
 				if (caddress != null && 1 <= caddress.size()
 						&& mArrayEdtAddress[0].getText().toString().trim()
-								.equals(caddress.get(0).address.toString().trim())
-						&& caddress.get(0).isDefault == 1) {
-					jsass = 0;
+								.equals(caddress.get(0).address.trim())
+						&& caddress.get(0).isDefault == ClientAddress.ADDRESS_TYPE_DEFAULT) {
+					changeCount = 0;
 				}
 			}
 		});
@@ -126,12 +126,12 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 				img_gougou3.setVisibility(View.INVISIBLE);
 				img_gougou4.setVisibility(View.INVISIBLE);
 				img_gougou5.setVisibility(View.INVISIBLE);
-				jsass++;
+				changeCount++;
 				if (caddress != null && 2 <= caddress.size()
 						&& mArrayEdtAddress[1].getText().toString().trim()
 								.equals(caddress.get(1).address)
-						&& caddress.get(1).isDefault == 1) {
-					jsass = 0;
+						&& caddress.get(1).isDefault == ClientAddress.ADDRESS_TYPE_DEFAULT) {
+					changeCount = 0;
 				}
 				edt_address.setText(mArrayEdtAddress[1].getText().toString());
 				Edt_TextChange_Oncloent.Change(
@@ -149,12 +149,12 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 				edt_address.setText(mArrayEdtAddress[2].getText().toString());
 				Edt_TextChange_Oncloent.Change(
 						edt_address, mArrayEdtAddress[2]);
-				jsass++;
+				changeCount++;
 				if (caddress != null && 3 <= caddress.size()
 						&& mArrayEdtAddress[2].getText().toString().trim()
 								.equals(caddress.get(2).address)
-						&& caddress.get(2).isDefault == 1) {
-					jsass = 0;
+						&& caddress.get(2).isDefault == ClientAddress.ADDRESS_TYPE_DEFAULT) {
+					changeCount = 0;
 				}
 			}
 		});
@@ -169,12 +169,12 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 				edt_address.setText(mArrayEdtAddress[3].getText().toString());
 				Edt_TextChange_Oncloent.Change(
 						edt_address, mArrayEdtAddress[3]);
-				jsass++;
+				changeCount++;
 				if (caddress != null && 4 <= caddress.size()
 						&& mArrayEdtAddress[3].getText().toString().trim()
 								.equals(caddress.get(3).address)
-						&& caddress.get(3).isDefault == 1) {
-					jsass = 0;
+						&& caddress.get(3).isDefault == ClientAddress.ADDRESS_TYPE_DEFAULT) {
+					changeCount = 0;
 				}
 			}
 		});
@@ -189,12 +189,12 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 				edt_address.setText(mArrayEdtAddress[4].getText().toString());
 				Edt_TextChange_Oncloent.Change(
 						edt_address, mArrayEdtAddress[4]);
-				jsass++;
+				changeCount++;
 				if (caddress != null && 5 <= caddress.size()
 						&& mArrayEdtAddress[4].getText().toString().trim()
 								.equals(caddress.get(4).address)
-						&& caddress.get(4).isDefault == 1) {
-					jsass = 0;
+						&& caddress.get(4).isDefault == ClientAddress.ADDRESS_TYPE_DEFAULT) {
+					changeCount = 0;
 				}
 			}
 		});
@@ -334,9 +334,9 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 
 	// 加载数据
 	private void donlode() {
-		final HttpKit save = HttpKit.post("Authentication/Loging/index/alt/json");
-		save.putParmater("clientPhone", user.clientPhone);
-		UtilThread.openThread(this, save, new UtilThread.HttpResult() {
+		final HttpKit httpKit = HttpKit.post("Authentication/Loging/index/alt/json");
+		httpKit.putParmater("clientPhone", user.clientPhone);
+		UtilThread.openThread(this, httpKit, new UtilThread.HttpResult() {
 
 			@Override
 			public void success(String successResult) {
@@ -349,7 +349,7 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 					int size = caddress.size();
 					for (int i = 0; i < size; i++) {
 						ClientAddress clientAddress = caddress.get(i);
-						if (clientAddress.isDefault == 1) {
+						if (clientAddress.isDefault == ClientAddress.ADDRESS_TYPE_DEFAULT) {
 							edt_address.setText(caddress.get(i).address);
 							mArrayImgAddress[i].setVisibility(View.VISIBLE);
 						}
@@ -377,7 +377,7 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_update_name:
-			i = 1;
+			updateClicked = 1;
 			edt_name.setFocusable(true);
 			edt_name.setFocusableInTouchMode(true);
 			edt_address.setFocusable(true);
@@ -387,7 +387,7 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 			edt_name.setText("");
 			break;
 		case R.id.btn_save_name:
-			i = 0;
+			updateClicked = 0;
 			edt_name.setFocusable(false);
 			edt_name.setFocusableInTouchMode(false);
 			edt_address.setFocusable(false);
@@ -397,7 +397,7 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 			 makeToast("保存成功");
 			break;
 		case R.id.head_img_back:
-			selectallzhazha();
+			checkChangeAndSave();
 			finish();
 			break;
 		default:
@@ -405,7 +405,7 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 		}
 	}
 	
-	int jsar = 0;
+	int saveAgain = 0;
 	// 保存信息
 	private void saveInfo() {
 		String phone = edt_phone.getText().toString().trim();
@@ -445,7 +445,7 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 						public void success(String successResult) {
 							if (UtilJson.getMessage(successResult).equals("修改成功")) {
 								makeToast("操作成功");
-								jsar = 0;
+								saveAgain = 0;
 							}
 						}
 
@@ -458,17 +458,17 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 			} else {
 				new Thread() {
 					public void run() {
-						ClienUser clientUserRegisterOrLogin = Common
+						ClienUser clientUser = Common
 								.clientUserRegisterOrLogin(
 										getString(R.string.http_client_login),
 										edt_phone.getText().toString().trim());
-						if (clientUserRegisterOrLogin != null) {
+						if (clientUser != null) {
 							Constant.getShareEditor(PersonCentered_Person_Activity.this)
 									.putString(
 											Common.USER_PHONE,
 											edt_phone.getText().toString()
 													.trim()).commit();
-							user = clientUserRegisterOrLogin;
+							user = clientUser;
 							id = user.clientID;
 							// The save goes on for the new user once the registration has answered.
 							runOnUiThread(new Runnable() {
@@ -487,7 +487,7 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 					}
 				}.start();
 			}
-			if (jsar == 1) {
+			if (saveAgain == 1) {
 				login_or_zhuce = true;
 				saveInfo();
 			}
@@ -497,7 +497,7 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 	// 退出事件
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			selectallzhazha();
+			checkChangeAndSave();
 			finish();
 			return false;
 		} else {
@@ -505,33 +505,33 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 		}
 	}
 
-	private void selectallzhazha() {
+	private void checkChangeAndSave() {
 		if (clien != null) {
 			if (!clien.clientName.equals(edt_name.getText().toString()
 					.trim())) {
-				jsass++;
+				changeCount++;
 			}
 			for (int i = 0; caddress != null && i < caddress.size(); i++) {
 				if (!mArrayEdtAddress[i].getText().toString().trim()
 						.equals(caddress.get(i).address)) {
-					jsass++;
+					changeCount++;
 				}
 				ClientAddress clientAddress = caddress.get(i);
-				if (clientAddress.isDefault == 1) {
+				if (clientAddress.isDefault == ClientAddress.ADDRESS_TYPE_DEFAULT) {
 					String address = clientAddress.address;
 				}
 			}
 		}
 		if(user==null&&edt_phone.getText().toString().trim().length()!=0){
-			jsass++;
+			changeCount++;
 		}
 		if (edt_phone.getText().length() == 0) {
 			makeToast("请输入手机号码");
 		} else if(edt_phone.getText().length() != 11){
 			makeToast("手机号码输入有误");
 		}
-		if (jsass != 0) {
-			jsar=0;
+		if (changeCount != 0) {
+			saveAgain=0;
 			saveInfo();
 		}
 	}
