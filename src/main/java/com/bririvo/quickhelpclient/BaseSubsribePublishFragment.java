@@ -36,7 +36,6 @@ import com.bririvo.quickhelpclient.model.District;
 import com.bririvo.quickhelpclient.model.InterfaceAddress;
 import com.bririvo.quickhelpclient.model.Province;
 import com.bririvo.quickhelpclient.model.Skill;
-import com.bririvo.quickhelpclient.model.Subscribe;
 import com.bririvo.quickhelpclient.util.AbstractFragment;
 import com.bririvo.quickhelpclient.util.Constant;
 import com.bririvo.quickhelpclient.util.ImagSelect;
@@ -954,7 +953,6 @@ public abstract class BaseSubsribePublishFragment extends AbstractFragment {
 					HashMap map = UtilJson.getModel(strResult, HashMap.class);
 					if (map != null) {
 						Object subscribeId = map.get("subscribeID");
-						Subscribe sub = (Subscribe) map.get("");
 						// The service is started only when the reply holds a subscribeID. It gets
 						// the id and the chosen province, city and district names as extras.
 						if (subscribeId != null) {

@@ -73,8 +73,6 @@ public class SubscribePublishOrderFragment extends BaseSubsribePublishFragment {
 									calendar.set(Calendar.MINUTE, minth);
 									SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
 									String date1 = sdf1.format(calendar.getTime());
-									SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-									String date2 = sdf2.format(calendar.getTime());
 									boolean threeDayIn = UtilDateCheck.isThreeDayIn(UtilDateCheck.getTime(datetime));
 									boolean isxiaban = UtilDateCheck.isendtime(date1);
 									if(isxiaban){

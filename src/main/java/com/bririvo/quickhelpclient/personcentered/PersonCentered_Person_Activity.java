@@ -516,10 +516,6 @@ public class PersonCentered_Person_Activity extends AbstractActivity {
 						.equals(caddress.get(i).address)) {
 					changeCount++;
 				}
-				ClientAddress clientAddress = caddress.get(i);
-				if (clientAddress.isDefault == ClientAddress.ADDRESS_TYPE_DEFAULT) {
-					String address = clientAddress.address;
-				}
 			}
 		}
 		if(user==null&&edt_phone.getText().toString().trim().length()!=0){

@@ -39,9 +39,6 @@ public class UtilDateCheck {
 	private static boolean isNumberDayEnd(long numberDay, long startTime,
 			long checkTime, long nowTime) {
 
-		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss",
-				Locale.CHINA);
-
 		// 检查时间晚于当前时间 并且在传入的天数以内
 
 		if (nowTime < checkTime) {
